@@ -1,0 +1,5 @@
+package com.pelrenia.weiyu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
