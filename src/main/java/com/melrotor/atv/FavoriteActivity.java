@@ -135,6 +135,7 @@ public class FavoriteActivity extends Activity {
 	}
 	
 	public void getData(int pageNumber){
+		page = pageNumber;
 		SharedPreferences userInfo = this.getSharedPreferences("user_info",this.MODE_PRIVATE);
 		String token = userInfo.getString("token", "");
 		

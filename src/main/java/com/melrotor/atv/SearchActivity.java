@@ -121,7 +121,7 @@ public class SearchActivity extends Activity {
 					int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(SearchActivity.this, VideoPlayer.class);
-				intent.putExtra("id", listItem.get(position).get("id").toString());
+				intent.putExtra("aid", listItem.get(position).get("id").toString());
 				intent.putExtra("streamUrl",listItem.get(position).get("streamUrl").toString());
 				intent.putExtra("title",listItem.get(position).get("title").toString());
 				startActivity(intent);

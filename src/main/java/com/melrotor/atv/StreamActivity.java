@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Live stream list for category catId, with a slide-in category menu that shares its list with
- * Category.lastInstance.
+ * Category.c.
  */
 public class StreamActivity extends Activity {
 	
@@ -330,9 +330,9 @@ public class StreamActivity extends Activity {
 	}
 	//Menu setting
 	public void setMenuData(){
-		// Shares the same list object as Category.lastInstance, so Category must have set
-		// lastInstance before this screen opens.
-		menuList=Category.lastInstance.listItem;
+		// Shares the same list object as Category.c, so Category must have set c before this
+		// screen opens.
+		menuList=Category.c.listItem;
 	}
 	public void menuShow(){
 		// The flag makes repeated show or hide requests no-ops, so the animation runs only on a

@@ -190,9 +190,6 @@ public class VodActivity extends Activity {
 					gridPage = 1;
 					listItem.clear();
 					galleryList.clear();
-					// menuList is the same object as Category.c.listItem, so that list is emptied
-					// too.
-					menuList.clear();
 					initData();
 				}
 			}

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.webkit.DownloadListener;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -98,6 +99,7 @@ public class WebActivity extends Activity {
 		title = it.getStringExtra("title");
 		menuItemNow = Integer.parseInt(it.getStringExtra("position").toString());
 
+		setMenuData();
 		init();
 		Utils.setDialogText(this.getWindow().getDecorView());
 	}
@@ -113,6 +115,14 @@ public class WebActivity extends Activity {
 		homeBox = (FrameLayout) findViewById(R.id.homeBox);
 
 		webview = (ProgressWebView) findViewById(R.id.webview);
+
+		menuAdapter = new MenuAdapter(this, menuList, R.layout.vod_menu_list_item);
+		vodMenuList.setAdapter(menuAdapter);
+		vodMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				setMenuSelect(position);
+			}
+		});
 
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -149,8 +159,25 @@ public class WebActivity extends Activity {
 		this.finish();
 	}
 
+	/**
+	 * Opens the chosen category by its type, as HomeActivity does, and closes this screen; the
+	 * current one does nothing.
+	 */
+	public void setMenuSelect(int id) {
+		if (id != menuItemNow) {
+			int type = Integer.parseInt(menuList.get(id).get("type").toString());
+			Intent it = new Intent(this, type == 2 ? WebActivity.class
+					: (type == 1 ? StreamActivity.class : VodActivity.class));
+			it.putExtra("catId", menuList.get(id).get("id").toString());
+			it.putExtra("title", menuList.get(id).get("text").toString());
+			it.putExtra("position", menuList.get(id).get("position").toString());
+			startActivity(it);
+			finish();
+		}
+	}
+
 	public void setMenuData() {
-		menuList = Category.lastInstance.listItem;
+		menuList = Category.c.listItem;
 	}
 
 	public void menuShow() {

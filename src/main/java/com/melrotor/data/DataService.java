@@ -11,7 +11,7 @@ public class DataService {
 	public MyReceiver reciever;
 
 	public void setPublicParam() {
-		reciever = new MyReceiver("http://203.0.113.1:8080/dataService");
+		reciever = new MyReceiver(System.getProperty("dataService.url", "http://203.0.113.1:8080/dataService"));
 		reciever.setPostApplicationId("YOUR_APPLICATION_ID");
 		reciever.addPostParams("applicationKey", "YOUR_APPLICATION_KEY");
 		reciever.addPostParams("clientVersion", "v1.0");

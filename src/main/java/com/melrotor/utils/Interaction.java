@@ -136,7 +136,9 @@ public class Interaction {
 		bd.setPositiveButton("جەزىملەشتۈرۈش", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				PostCommentActivity.p.finish();
-				CommentActivity.c.finish();
+				if(CommentActivity.c != null){
+					CommentActivity.c.finish();
+				}
 			}
 		});
 		bd.show();

@@ -226,7 +226,7 @@ public class MyReceiver {
 			}
 		}else{
 			try{
-				httpPostRequest.setEntity(new StringEntity(paramsString, "UTF-8"));
+				httpPostRequest.setEntity(new StringEntity(paramsString, "application/x-www-form-urlencoded", "UTF-8"));
 				httpPostRequest.setHeader("Content-Type","application/x-www-form-urlencoded");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

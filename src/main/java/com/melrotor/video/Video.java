@@ -23,7 +23,7 @@ public class Video {
 	public Boolean paused = false;
 	public Boolean isSeek = false;
 	public String urlNow = "";
-	public VideoView videoView;
+	public MyVideoView videoView;
 	public long duration;
 	public long curPosition;
 	long period = 1000;
@@ -71,7 +71,7 @@ public class Video {
 		urlNow = url;
 		// Each call adds a fresh view to videoBox and repoints videoView, so all later calls act
 		// on the newest view only.
-		videoView = new VideoView(VideoPlayer.v);
+		videoView = new MyVideoView(VideoPlayer.v);
 		DisplayMetrics metric = new DisplayMetrics();
 		VideoPlayer.v.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		int width = metric.widthPixels; 
