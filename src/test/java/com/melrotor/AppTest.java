@@ -1,0 +1,116 @@
+package com.melrotor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.melrotor.atv.HomeActivity;
+import com.melrotor.atv.LoginActivity;
+import com.melrotor.stub.StubServer;
+import com.pelrenia.weiyu.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the data service stand-in for each test class and points the app's dataService.url
+ * setting at it; helpers open screens as the app joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static StubServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = StubServer.start(0);
+		System.setProperty("dataService.url", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until cond holds, failing after ten seconds. */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The launcher activity, with its categories read from the stand-in. */
+	public static HomeActivity home() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor(() -> home.category.listItem.size() > 0);
+		return home;
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Starts the activity that from last asked for. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", it);
+		if (!cls.getName().equals(it.getComponent().getClassName())) {
+			fail("started " + it.getComponent().getClassName());
+		}
+		return open(cls, it);
+	}
+
+	/** Clicks the home menu row of that id (HomeActivity.init's switch). */
+	public static void menu(HomeActivity home, int id) {
+		for (int i = 0; i < home.menuList.size(); i++) {
+			if (Integer.parseInt(home.menuList.get(i).get("id").toString()) == id) {
+				home.menu.performItemClick(null, i, i);
+				return;
+			}
+		}
+		fail("no menu row " + id);
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Logs in with the stand-in's seeded user through the login screen. */
+	public static void login(HomeActivity home, String phone, String pwd) {
+		menu(home, 2);
+		LoginActivity login = next(home, LoginActivity.class);
+		type(login, R.id.phone, phone);
+		type(login, R.id.pwd, pwd);
+		login.findViewById(R.id.submitBtn).performClick();
+		waitFor(() -> login.isFinishing() || !(home.getSharedPreferences("user_info", 0).getString("token", "").isEmpty()));
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertNotNull(v);
+		v.performClick();
+	}
+}
