@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,30 +17,34 @@ import com.melrotor.atv.LoginActivity;
 import com.melrotor.stub.StubServer;
 import com.pelrenia.weiyu.R;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the data service stand-in for each test class and points the app's dataService.url
+ * Starts a fresh data service stand-in for each test and points the app's dataService.url
  * setting at it; helpers open screens as the app joins them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static StubServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = StubServer.start(0);
 		System.setProperty("dataService.url", server.url());
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 
@@ -106,6 +112,26 @@ public abstract class AppTest {
 		type(login, R.id.pwd, pwd);
 		login.findViewById(R.id.submitBtn).performClick();
 		waitFor(() -> login.isFinishing() || !(home.getSharedPreferences("user_info", 0).getString("token", "").isEmpty()));
+	}
+
+	/** A horizontal fling across v, as a finger makes it. */
+	public static void fling(View v, float fromX, float toX) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (2 * fromX + toX) / 3, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + 2 * toX) / 3, 100, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 100, 0));
+		waitFor(() -> true);
+	}
+
+	/** The values of key in each row. */
+	public static List<Object> column(List<? extends Map<String, Object>> rows, String key) {
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, Object> r : rows) {
+			out.add(r.get(key));
+		}
+		return out;
 	}
 
 	public static void click(Activity a, int id) {

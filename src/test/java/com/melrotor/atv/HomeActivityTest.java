@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.melrotor.AppTest;
 import com.melrotor.utils.DBHelper;
@@ -20,21 +17,12 @@ import com.pelrenia.weiyu.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeActivityTest extends AppTest {
-
-	static List<Object> column(List<? extends java.util.Map<String, Object>> rows, String key) {
-		List<Object> out = new ArrayList<Object>();
-		for (java.util.Map<String, Object> r : rows) {
-			out.add(r.get(key));
-		}
-		return out;
-	}
 
 	@Test
 	public void startListsTheCategoriesWithTheirDownloadedLogos() {
@@ -55,14 +43,6 @@ public class HomeActivityTest extends AppTest {
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 
-	static void fling(View v, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (2 * fromX + toX) / 3, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + 2 * toX) / 3, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 100, 0));
-	}
-
 	static boolean menuShown(HomeActivity home) throws Exception {
 		Field f = HomeActivity.class.getDeclaredField("isMenuShow");
 		f.setAccessible(true);
@@ -77,10 +57,8 @@ public class HomeActivityTest extends AppTest {
 		assertTrue(menuShown(home));
 		assertNotNull(home.homeCateBox.getAnimation());
 		fling(home.homeBox, 50, 250);
-		waitFor(() -> true);
 		assertFalse(menuShown(home));
 		fling(home.homeBox, 250, 50);
-		waitFor(() -> true);
 		assertTrue(menuShown(home));
 	}
 
