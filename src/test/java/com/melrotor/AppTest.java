@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.melrotor.atv.HomeActivity;
@@ -17,6 +18,7 @@ import com.melrotor.atv.LoginActivity;
 import com.melrotor.stub.StubServer;
 import com.pelrenia.weiyu.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,11 +50,11 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	/** Runs the main looper until cond holds, failing after ten seconds. */
+	/** Runs the main looper, its clock 50 ms on each round, until cond holds; fails after ten seconds. */
 	public static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (cond.getAsBoolean()) {
 				return;
 			}
@@ -114,14 +116,15 @@ public abstract class AppTest {
 		waitFor(() -> login.isFinishing() || !(home.getSharedPreferences("user_info", 0).getString("token", "").isEmpty()));
 	}
 
-	/** A horizontal fling across v, as a finger makes it. */
+	/** A horizontal fling across the foot of v, as a finger makes it. */
 	public static void fling(View v, float fromX, float toX) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (2 * fromX + toX) / 3, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + 2 * toX) / 3, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, 100, 0));
+		float y = v.getHeight() - 40;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (2 * fromX + toX) / 3, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + 2 * toX) / 3, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, toX, y, 0));
 		waitFor(() -> true);
 	}
 
@@ -132,6 +135,15 @@ public abstract class AppTest {
 			out.add(r.get(key));
 		}
 		return out;
+	}
+
+	/** Scrolls list to its last row and reports the scroll's end to its listener. */
+	public static void scrollToEnd(AbsListView list) throws Exception {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+		f.setAccessible(true);
+		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	public static void click(Activity a, int id) {

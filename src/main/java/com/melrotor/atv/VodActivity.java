@@ -188,6 +188,7 @@ public class VodActivity extends Activity {
 				}else{
 					bitMapThread.interrupt();
 					gridPage = 1;
+					allRead = false;
 					listItem.clear();
 					galleryList.clear();
 					initData();
@@ -513,6 +514,7 @@ public class VodActivity extends Activity {
 				dialog.toast("ھەممىسىنى ئوقۇدى");
 				pageLoading.setVisibility(View.INVISIBLE);
 				allRead = true;
+				refreshing = false;
 				break;
 			}
 		}
