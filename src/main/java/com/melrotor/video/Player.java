@@ -299,9 +299,9 @@ public class Player{
 			long cur=Video.video.curPosition;
 			
 			Object formatType = "mm:ss";
-			// Above one hour (3600000 ms) an hours field is added, so 3725000 ms shows as
+			// From one hour (3600000 ms) an hours field is added, so 3725000 ms shows as
 			// 01:02:05.
-			if(total>3600000){
+			if(total>=3600000){
 				formatType="HH:mm:ss";
 			}
 			

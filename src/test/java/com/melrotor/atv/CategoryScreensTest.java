@@ -43,7 +43,7 @@ public class CategoryScreensTest extends AppTest {
 	static final String NO_PROGRAMME_LIST = "\u06cb\u0627\u0642\u062a\u0649\u0646\u0686\u06d5 \u067e\u0631\u0648\u06af\u0631\u0627\u0645\u0645\u0627 \u0626\u06c7\u0686\u06c7\u0631\u0649 \u064a\u0648\u0642";
 
 	/** Opens a category from the home list; the service answers once the screen is laid out, as over a network. */
-	static <T extends Activity> T category(HomeActivity home, int row, Class<T> cls) {
+	public static <T extends Activity> T category(HomeActivity home, int row, Class<T> cls) {
 		shadowOf(home).getNextStartedActivity();
 		home.cate.performItemClick(home.cate.getChildAt(row), row, row);
 		synchronized (server) {
@@ -58,7 +58,7 @@ public class CategoryScreensTest extends AppTest {
 		return !column(list, "img").contains(null);
 	}
 
-	static VodActivity films(HomeActivity home) {
+	public static VodActivity films(HomeActivity home) {
 		VodActivity vod = category(home, 0, VodActivity.class);
 		waitFor(() -> vod.galleryList.size() == 6 && vod.listItem.size() == 6 && imagesLoaded(vod.listItem)
 				&& imagesLoaded(vod.galleryList) && !vod.refreshing);
