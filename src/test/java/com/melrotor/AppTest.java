@@ -93,6 +93,7 @@ public abstract class AppTest {
 
 	/** Clicks the home menu row of that id (HomeActivity.init's switch). */
 	public static void menu(HomeActivity home, int id) {
+		shadowOf(home).clearNextStartedActivities();
 		for (int i = 0; i < home.menuList.size(); i++) {
 			if (Integer.parseInt(home.menuList.get(i).get("id").toString()) == id) {
 				home.menu.performItemClick(null, i, i);

@@ -39,7 +39,6 @@ public class AccountTest extends AppTest {
 	@Test
 	public void guideFlingsBetweenItsImagesAndCloses() {
 		HomeActivity home = home();
-		next(home, GuideActivity.class);
 		menu(home, 5);
 		GuideActivity guide = next(home, GuideActivity.class);
 		assertEquals("runned", prefs(home).getString("isFirstRunFlag", ""));
@@ -62,7 +61,6 @@ public class AccountTest extends AppTest {
 	@Test
 	public void aboutOpensAndBackCloses() {
 		HomeActivity home = home();
-		next(home, GuideActivity.class);
 		menu(home, 6);
 		AboutActivity about = next(home, AboutActivity.class);
 		click(about, R.id.backBtn);

@@ -170,6 +170,11 @@ public class CategoryScreensTest extends AppTest {
 		assertEquals("Web TV", ((TextView) web.findViewById(R.id.title)).getText().toString());
 		ShadowWebView page = shadowOf(web.webview);
 		assertEquals(web.webUrl, page.getLastLoadedUrl());
+		page.getWebChromeClient().onProgressChanged(web.webview, 40);
+		assertEquals(View.VISIBLE, web.webview.progressbar.getVisibility());
+		assertEquals(40, web.webview.progressbar.getProgress());
+		page.getWebChromeClient().onProgressChanged(web.webview, 100);
+		assertEquals(View.GONE, web.webview.progressbar.getVisibility());
 		c.pause();
 		assertEquals("about:blank", page.getLastLoadedUrl());
 		c.resume();

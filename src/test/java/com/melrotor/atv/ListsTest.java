@@ -186,6 +186,13 @@ public class ListsTest extends AppTest {
 		return p;
 	}
 
+	/** Waits for the service's answer and confirms the dialog that it brings. */
+	static void confirm(PostCommentActivity p) {
+		waitFor(() -> p.returnData != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> p.isFinishing());
+	}
+
 	@Test
 	public void postingFromTheCommentsScreenStoresItAndClosesBoth() throws Exception {
 		HomeActivity home = home();
@@ -195,9 +202,7 @@ public class ListsTest extends AppTest {
 		CommentActivity c = next(player, CommentActivity.class);
 		click(c, R.id.commentBtn);
 		PostCommentActivity p = post(c, "Lovely");
-		waitFor(() -> p.returnData != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> p.isFinishing());
+		confirm(p);
 		assertTrue(c.isFinishing());
 		JSONObject newest = new DataService().getComments("1007", 1).getJSONObject(0).getJSONArray("commentList").getJSONObject(0);
 		assertEquals("Lovely", newest.getString("content"));
@@ -220,9 +225,7 @@ public class ListsTest extends AppTest {
 		assertNull(empty.returnData);
 		click(player, R.id.btn4);
 		PostCommentActivity p = post(player, "From the player");
-		waitFor(() -> p.returnData != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> p.isFinishing());
+		confirm(p);
 		assertFalse(player.isFinishing());
 	}
 }
