@@ -73,6 +73,19 @@ public class ListsTest extends AppTest {
 		assertEquals(0, s.listItem.size());
 	}
 
+	@Test
+	public void searchResultsSkipAMalformedEntryAlone() throws Exception {
+		HomeActivity home = home();
+		menu(home, 1);
+		SearchActivity s = next(home, SearchActivity.class);
+		JSONArray list = new JSONArray()
+				.put(new JSONObject().put("id", "1").put("title", "no publishInfo"))
+				.put(new JSONObject().put("id", "2").put("title", "good").put("headPic", "x").put("date", 0)
+						.put("publishInfo", new JSONObject().put("stream", "s")));
+		s.setData(new JSONArray().put(new JSONObject().put("archiveList", list)));
+		assertEquals(List.of("good"), column(s.listItem, "title"));
+	}
+
 	static void saveFavorites(HomeActivity home, String token, int n) {
 		DBManager db = new DBManager(home, new android.os.Handler());
 		for (int i = 0; i < n; i++) {
