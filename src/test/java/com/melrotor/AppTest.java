@@ -147,6 +147,11 @@ public abstract class AppTest {
 		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	/** Whether every row has its downloaded image. */
+	public static boolean imagesLoaded(List<? extends Map<String, Object>> rows) {
+		return !column(rows, "img").contains(null);
+	}
+
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertNotNull(v);

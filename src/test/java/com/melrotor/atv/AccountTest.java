@@ -32,10 +32,6 @@ public class AccountTest extends AppTest {
 		return new DataService().userLogin(phone, pwd).getJSONObject(0);
 	}
 
-	static void waitForToast() {
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-	}
-
 	@Test
 	public void guideFlingsBetweenItsImagesAndCloses() {
 		HomeActivity home = home();

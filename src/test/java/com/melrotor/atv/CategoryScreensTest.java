@@ -54,10 +54,6 @@ public class CategoryScreensTest extends AppTest {
 		}
 	}
 
-	static boolean imagesLoaded(List<HashMap<String, Object>> list) {
-		return !column(list, "img").contains(null);
-	}
-
 	public static VodActivity films(HomeActivity home) {
 		VodActivity vod = category(home, 0, VodActivity.class);
 		waitFor(() -> vod.galleryList.size() == 6 && vod.listItem.size() == 6 && imagesLoaded(vod.listItem)

@@ -37,26 +37,22 @@ public class ListsTest extends AppTest {
 		return s;
 	}
 
-	static boolean loaded(List<java.util.HashMap<String, Object>> list) {
-		return !column(list, "img").contains(null);
-	}
-
 	@Test
 	public void searchListsPagesReplacesAndOpensTheResultWithItsId() throws Exception {
 		HomeActivity home = home();
 		menu(home, 1);
 		SearchActivity s = search(next(home, SearchActivity.class), "Film");
-		waitFor(() -> s.listItem.size() == 20 && loaded(s.listItem) && s.pageAble);
+		waitFor(() -> s.listItem.size() == 20 && imagesLoaded(s.listItem) && s.pageAble);
 		assertEquals("Film 1", s.listItem.get(0).get("title"));
 		assertTrue(s.listItem.get(0).get("time").toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		scrollToEnd(s.searchList);
-		waitFor(() -> s.listItem.size() == 28 && loaded(s.listItem) && s.pageAble);
+		waitFor(() -> s.listItem.size() == 28 && imagesLoaded(s.listItem) && s.pageAble);
 		assertEquals("Film 28", s.listItem.get(27).get("title"));
 		s.searchList.performItemClick(null, 0, 0);
 		Intent it = shadowOf(s).getNextStartedActivity();
 		assertEquals("1001", it.getStringExtra("aid"));
 		search(s, "Song");
-		waitFor(() -> s.listItem.size() == 5 && loaded(s.listItem));
+		waitFor(() -> s.listItem.size() == 5 && imagesLoaded(s.listItem));
 		assertEquals("Song 1", s.listItem.get(0).get("title"));
 	}
 
@@ -102,9 +98,9 @@ public class ListsTest extends AppTest {
 		saveFavorites(home, "100002", 1);
 		menu(home, 0);
 		FavoriteActivity f = next(home, FavoriteActivity.class);
-		waitFor(() -> f.listItem.size() == 15 && loaded(f.listItem));
+		waitFor(() -> f.listItem.size() == 15 && imagesLoaded(f.listItem));
 		scrollToEnd(f.favoriteList);
-		waitFor(() -> f.listItem.size() == 17 && loaded(f.listItem) && f.pageAble);
+		waitFor(() -> f.listItem.size() == 17 && imagesLoaded(f.listItem) && f.pageAble);
 		ShadowToast.reset();
 		scrollToEnd(f.favoriteList);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
