@@ -124,6 +124,7 @@ public class SearchActivity extends Activity {
 				intent.putExtra("aid", listItem.get(position).get("id").toString());
 				intent.putExtra("streamUrl",listItem.get(position).get("streamUrl").toString());
 				intent.putExtra("title",listItem.get(position).get("title").toString());
+				intent.putExtra("pic", listItem.get(position).get("headPic").toString());
 				startActivity(intent);
 			}
 		});

@@ -71,9 +71,8 @@ public class StreamActivity extends Activity {
             switch(msg.what){  
             // 读取列表，并更新列表  
             case 7:
-            	// getChildAt counts the rows currently laid out, so menuItemNow addresses the menu
-            	// row by its on-screen index.
-            	vodMenuList.getChildAt(menuItemNow).setBackgroundResource(R.drawable.vod_menu_bg);
+            	// menuItemNow addresses the menu row by its on-screen index, marked once it is laid out.
+            	Utils.setRowBackground(vodMenuList, menuItemNow, R.drawable.vod_menu_bg);
 				listAdapter.notifyDataSetChanged();
 	            dialog.hide();
 	            // Program info is fetched only after the list itself has been shown.
@@ -352,12 +351,14 @@ public class StreamActivity extends Activity {
 	}
 	public void setMenuSelect(int id){
 		// Choosing the current category does nothing. Any other choice opens StreamActivity for
-		// type 1 and VodActivity otherwise, passing string extras that onCreate parses. This
-		// screen then finishes, so it is replaced rather than stacked.
+		// type 1, WebActivity for type 2 and VodActivity otherwise, passing string extras that
+		// onCreate parses. This screen then finishes, so it is replaced rather than stacked.
 		if(id!=menuItemNow){
 			Intent it ;
 		    if(Integer.parseInt(menuList.get(id).get("type").toString())==1){
               it = new Intent(this, StreamActivity.class);
+		    }else if(Integer.parseInt(menuList.get(id).get("type").toString())==2){
+              it = new Intent(this, WebActivity.class);
 		    }else{
 			  it = new Intent(this, VodActivity.class);
 		    }

@@ -120,8 +120,8 @@ public class VodActivity extends Activity {
 	}
 
 	/**
-	 * Selecting the current item does nothing. Type 2 opens WebActivity and any other type opens a
-	 * new VodActivity, then this one finishes.
+	 * Selecting the current item does nothing. Type 2 opens WebActivity, type 1 StreamActivity and
+	 * any other type a new VodActivity, then this one finishes.
 	 */
 	public void setMenuSelect(int id) {
 		if (id == this.menuItemNow) {
@@ -129,6 +129,8 @@ public class VodActivity extends Activity {
 			Intent intent;
 			if (Integer.parseInt(menuList.get(id).get("type").toString()) == 2) {
 				intent = new Intent(VodActivity.this, WebActivity.class);
+			} else if (Integer.parseInt(menuList.get(id).get("type").toString()) == 1) {
+				intent = new Intent(VodActivity.this, StreamActivity.class);
 			} else {
 				intent = new Intent(VodActivity.this, VodActivity.class);
 			}
@@ -500,8 +502,7 @@ public class VodActivity extends Activity {
 				Utils.setDialogText(gallery);
 				break;
 			case 5:
-				vodMenuList.getChildAt(menuItemNow).setBackgroundResource(
-						R.drawable.vod_menu_bg);
+				Utils.setRowBackground(vodMenuList, menuItemNow, R.drawable.vod_menu_bg);
 				pageLoading.setVisibility(View.INVISIBLE);
 				// Advanced only once a page has arrived, so the next scroll asks for the following
 				// page.

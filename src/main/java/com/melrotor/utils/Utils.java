@@ -4,6 +4,8 @@ import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+import android.widget.ListView;
 import android.widget.TextView;
 
 public class Utils {
@@ -26,6 +28,24 @@ public class Utils {
 				((TextView) view).setTypeface(fontface);
 				Log.i("set text", ((TextView) view).getText()+"");
 			}
+		}
+	}
+
+	/**
+	 * Sets the background of the list's row at position (its on-screen index): now if it is laid
+	 * out, else after the next layout of the window, and so on until it is.
+	 */
+	public static void setRowBackground(final ListView list, final int position, final int resId){
+		View row = list.getChildAt(position);
+		if(row != null){
+			row.setBackgroundResource(resId);
+		}else{
+			list.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener(){
+				public void onGlobalLayout(){
+					list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					setRowBackground(list, position, resId);
+				}
+			});
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.melrotor.video;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
@@ -19,10 +18,6 @@ public class MyVideoView extends VideoView {
 		super(context);
 	}
 
-	public MyVideoView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
-
 	public void setOnBufferingUpdateListener(MediaPlayer.OnBufferingUpdateListener l) {
 		bufferingListener = l;
 	}
@@ -37,9 +32,7 @@ public class MyVideoView extends VideoView {
 			public void onPrepared(MediaPlayer mp) {
 				mp.setOnBufferingUpdateListener(bufferingListener);
 				mp.setOnSeekCompleteListener(seekListener);
-				if (l != null) {
-					l.onPrepared(mp);
-				}
+				l.onPrepared(mp);
 			}
 		});
 	}

@@ -102,7 +102,7 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.rPhone, phone);
 		type(reg, R.id.rPwd, "pw2");
 		type(reg, R.id.rAge, "21");
-		type(reg, R.id.rGender, "female");
+		type(reg, R.id.rGender, "a+b 100%");
 		click(reg, R.id.submit);
 		waitFor(() -> reg.returnData != null && ShadowToast.getLatestToast() != null);
 		return reg;
@@ -118,6 +118,7 @@ public class AccountTest extends AppTest {
 		JSONObject user = serverLogin("13900000002", "pw2");
 		assertEquals(100, user.getInt("returnCode"));
 		assertEquals("Nur", user.getString("nickName"));
+		assertEquals("a+b 100%", user.getString("sex"));
 		ShadowToast.reset();
 		RegisterActivity taken = register(login, PHONE);
 		assertFalse(taken.isFinishing());

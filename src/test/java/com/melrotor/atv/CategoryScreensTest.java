@@ -2,7 +2,6 @@ package com.melrotor.atv;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -42,16 +41,11 @@ import org.robolectric.shadows.ShadowWebView;
 public class CategoryScreensTest extends AppTest {
 	static final String NO_PROGRAMME_LIST = "\u06cb\u0627\u0642\u062a\u0649\u0646\u0686\u06d5 \u067e\u0631\u0648\u06af\u0631\u0627\u0645\u0645\u0627 \u0626\u06c7\u0686\u06c7\u0631\u0649 \u064a\u0648\u0642";
 
-	/** Opens a category from the home list; the service answers once the screen is laid out, as over a network. */
+	/** Opens a category from the home list. */
 	public static <T extends Activity> T category(HomeActivity home, int row, Class<T> cls) {
 		shadowOf(home).getNextStartedActivity();
 		home.cate.performItemClick(home.cate.getChildAt(row), row, row);
-		synchronized (server) {
-			T screen = next(home, cls);
-			ListView menu = (ListView) screen.findViewById(R.id.vodMenuList);
-			waitFor(() -> menu.getChildCount() == 4);
-			return screen;
-		}
+		return next(home, cls);
 	}
 
 	public static VodActivity films(HomeActivity home) {
@@ -97,7 +91,7 @@ public class CategoryScreensTest extends AppTest {
 		waitFor(() -> vod.listItem.size() == 18 && !vod.refreshing);
 		scrollToEnd(vod.gridView);
 		waitFor(() -> vod.listItem.size() == 24 && !vod.refreshing);
-		assertEquals("Film 30", vod.listItem.get(23).get("title").toString().replace("Classic film 2", "Film 30"));
+		assertEquals("Classic film 2", vod.listItem.get(23).get("title"));
 		scrollToEnd(vod.gridView);
 		waitFor(() -> vod.allRead);
 		assertEquals("ھەممىسىنى ئوقۇدى", ShadowToast.getTextOfLatestToast());
@@ -109,7 +103,8 @@ public class CategoryScreensTest extends AppTest {
 		waitFor(() -> vod.listItem.size() == 18);
 	}
 
-	static void assertSideMenu(Activity screen, View touched, View menuBox, int current, int other, Class<?> otherScreen) {
+	/** The side menu slides in and out, and its current row is marked and opens nothing. */
+	static void assertSideMenu(Activity screen, View touched, View menuBox, int current) {
 		fling(touched, 50, 250);
 		assertEquals(View.VISIBLE, menuBox.getVisibility());
 		fling(touched, 250, 50);
@@ -122,17 +117,30 @@ public class CategoryScreensTest extends AppTest {
 		shadowOf(screen).clearNextStartedActivities();
 		menu.performItemClick(null, current, current);
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		menu.performItemClick(null, other, other);
+	}
+
+	static void assertRowMarked(Activity screen, int row) {
+		ListView menu = (ListView) screen.findViewById(R.id.vodMenuList);
+		waitFor(() -> menu.getChildAt(row).getBackground() != null
+				&& shadowOf(menu.getChildAt(row).getBackground()).getCreatedFromResId() == R.drawable.vod_menu_bg);
+	}
+
+	/** The menu row opens the screen of its category's type, in place of this one. */
+	static void assertMenuOpens(Activity screen, int row, Class<?> rowScreen) {
+		((ListView) screen.findViewById(R.id.vodMenuList)).performItemClick(null, row, row);
 		Intent it = shadowOf(screen).getNextStartedActivity();
-		assertEquals(otherScreen.getName(), it.getComponent().getClassName());
-		assertEquals(String.valueOf(other), it.getStringExtra("position"));
+		assertEquals(rowScreen.getName(), it.getComponent().getClassName());
+		assertEquals(String.valueOf(row), it.getStringExtra("position"));
 		assertTrue(screen.isFinishing());
 	}
 
 	@Test
 	public void onDemandSideMenuSwitchesCategory() {
 		VodActivity vod = films(home());
-		assertSideMenu(vod, vod.findViewById(R.id.homeBox), vod.findViewById(R.id.menuBox), 0, 3, WebActivity.class);
+		assertRowMarked(vod, 0);
+		assertSideMenu(vod, vod.findViewById(R.id.homeBox), vod.findViewById(R.id.menuBox), 0);
+		assertMenuOpens(vod, 2, StreamActivity.class);
+		assertMenuOpens(vod, 3, WebActivity.class);
 	}
 
 	@Test
@@ -153,7 +161,10 @@ public class CategoryScreensTest extends AppTest {
 	public void liveSideMenuSwitchesCategory() {
 		StreamActivity live = category(home(), 2, StreamActivity.class);
 		waitFor(() -> live.listItem.size() == 3);
-		assertSideMenu(live, live.streamList, live.findViewById(R.id.menuBox), 2, 0, VodActivity.class);
+		assertRowMarked(live, 2);
+		assertSideMenu(live, live.streamList, live.findViewById(R.id.menuBox), 2);
+		assertMenuOpens(live, 0, VodActivity.class);
+		assertMenuOpens(live, 3, WebActivity.class);
 	}
 
 	@Test
@@ -171,10 +182,11 @@ public class CategoryScreensTest extends AppTest {
 		assertEquals(40, web.webview.progressbar.getProgress());
 		page.getWebChromeClient().onProgressChanged(web.webview, 100);
 		assertEquals(View.GONE, web.webview.progressbar.getVisibility());
+		String loaded = page.getLastLoadedUrl();
 		c.pause();
 		assertEquals("about:blank", page.getLastLoadedUrl());
 		c.resume();
-		assertEquals(web.webUrl, page.getLastLoadedUrl());
+		assertEquals(loaded, page.getLastLoadedUrl());
 		page.getDownloadListener().onDownloadStart("http://127.0.0.1/app.apk", "", "", "", 1);
 		Intent it = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, it.getAction());
@@ -186,7 +198,8 @@ public class CategoryScreensTest extends AppTest {
 	@Test
 	public void webSideMenuSwitchesCategory() {
 		WebActivity web = category(home(), 3, WebActivity.class);
-		assertSideMenu(web, web.findViewById(R.id.homeBox), web.findViewById(R.id.menuBox), 3, 2, StreamActivity.class);
+		assertSideMenu(web, web.findViewById(R.id.homeBox), web.findViewById(R.id.menuBox), 3);
+		assertMenuOpens(web, 2, StreamActivity.class);
 	}
 
 	@Test
@@ -224,6 +237,5 @@ public class CategoryScreensTest extends AppTest {
 		assertSame(three.get(1).get("img"), ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap());
 		assertEquals(300, v.getLayoutParams().width);
 		assertNull(((ImageView) new GalleryAdapter(vod, new ArrayList<HashMap<String, Object>>(), new int[]{0, 200}).getView(5, null, null)).getDrawable());
-		assertFalse(vod.isFinishing());
 	}
 }

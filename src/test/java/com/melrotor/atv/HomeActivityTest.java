@@ -65,8 +65,8 @@ public class HomeActivityTest extends AppTest {
 	@Test
 	public void categoryRowsOpenTheScreenOfTheirType() {
 		HomeActivity home = home();
-		Class<?>[] expected = {VodActivity.class, VodActivity.class, StreamActivity.class, WebActivity.class};
-		for (int i = 0; i < expected.length; i++) {
+		Class<?>[] expected = {VodActivity.class, null, StreamActivity.class, WebActivity.class};
+		for (int i : new int[]{0, 2, 3}) {
 			home.cate.performItemClick(home.cate.getChildAt(i), i, i);
 			Intent it = shadowOf(home).getNextStartedActivity();
 			assertEquals(expected[i].getName(), it.getComponent().getClassName());

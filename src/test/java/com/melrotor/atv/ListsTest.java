@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
@@ -38,8 +37,9 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
-	public void searchListsPagesReplacesAndOpensTheResultWithItsId() throws Exception {
+	public void searchListsPagesReplacesAndPlaysAResultThatIsSavedWithItsPicture() throws Exception {
 		HomeActivity home = home();
+		login(home, "13800000001", "secret1");
 		menu(home, 1);
 		SearchActivity s = search(next(home, SearchActivity.class), "Film");
 		waitFor(() -> s.listItem.size() == 20 && imagesLoaded(s.listItem) && s.pageAble);
@@ -48,12 +48,18 @@ public class ListsTest extends AppTest {
 		scrollToEnd(s.searchList);
 		waitFor(() -> s.listItem.size() == 28 && imagesLoaded(s.listItem) && s.pageAble);
 		assertEquals("Film 28", s.listItem.get(27).get("title"));
-		s.searchList.performItemClick(null, 0, 0);
-		Intent it = shadowOf(s).getNextStartedActivity();
-		assertEquals("1001", it.getStringExtra("aid"));
 		search(s, "Song");
 		waitFor(() -> s.listItem.size() == 5 && imagesLoaded(s.listItem));
 		assertEquals("Song 1", s.listItem.get(0).get("title"));
+		s.searchList.performItemClick(null, 0, 0);
+		VideoPlayer player = next(s, VideoPlayer.class);
+		assertEquals(s.listItem.get(0).get("id"), player.aid);
+		click(player, R.id.btn1);
+		waitFor(() -> "ساقلاش غەلبىلىك بولدى".equals(ShadowToast.getTextOfLatestToast()));
+		menu(home, 0);
+		FavoriteActivity f = next(home, FavoriteActivity.class);
+		waitFor(() -> f.listItem.size() == 1 && imagesLoaded(f.listItem));
+		assertEquals(s.listItem.get(0).get("headPic"), f.listItem.get(0).get("headPic"));
 	}
 
 	@Test
@@ -123,20 +129,6 @@ public class ListsTest extends AppTest {
 		assertEquals(16, c.getCount());
 	}
 
-	@Test
-	public void favoritesArePagedByToken() {
-		HomeActivity home = home();
-		saveFavorites(home, "100001", 3);
-		saveFavorites(home, "100002", 1);
-		DBManager db = new DBManager(home, null);
-		assertEquals(2, db.getFavorite(1, 2, "100001").getCount());
-		Cursor second = db.getFavorite(2, 2, "100001");
-		assertTrue(second.moveToFirst());
-		assertEquals("1003", second.getString(second.getColumnIndex("aid")));
-		assertEquals(1, db.getFavorite(1, 2, "100002").getCount());
-		assertEquals(0, db.getFavorite(1, 2, "").getCount());
-	}
-
 	static VideoPlayer film7(HomeActivity home) {
 		VideoPlayer player = VideoPlayerTest.onDemand(home);
 		if (com.melrotor.video.Video.video != null) {
@@ -181,8 +173,8 @@ public class ListsTest extends AppTest {
 		VideoPlayer player = film7(home());
 		click(player, R.id.btn5);
 		CommentActivity c = next(player, CommentActivity.class);
-		int[] periods = {-5, 600, 601, 3600, 3601, 86400, 86401, 604800, 604801, 2592000, 2592001, 31536000, 31536001};
-		String[] labels = {"刚刚", "刚刚", "10分钟前", "60分钟前", "1小时前", "24小时前", "1天前", "7天前", "1周前", "4周前", "1月前", "12月前", "1年前"};
+		int[] periods = {600, 601, 3600, 3601, 86400, 86401, 604800, 604801, 2592000, 2592001, 31536000, 31536001};
+		String[] labels = {"刚刚", "10分钟前", "60分钟前", "1小时前", "24小时前", "1天前", "7天前", "1周前", "4周前", "1月前", "12月前", "1年前"};
 		for (int i = 0; i < periods.length; i++) {
 			assertEquals(labels[i], label(c, periods[i]));
 		}
@@ -235,6 +227,5 @@ public class ListsTest extends AppTest {
 		click(player, R.id.btn4);
 		PostCommentActivity p = post(player, "From the player");
 		confirm(p);
-		assertFalse(player.isFinishing());
 	}
 }

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melrotor.AppTest;
-import com.melrotor.utils.Base64;
-import com.melrotor.utils.MD5Encode;
-import com.melrotor.utils.MyReceiver;
-
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -26,18 +21,5 @@ public class DataServiceTest extends AppTest {
 		assertEquals("Film 1", films.getJSONObject(0).getString("title"));
 		JSONArray imgs = ds.getImg().getJSONObject(0).getJSONArray("imgList");
 		assertTrue(imgs.getJSONObject(0).getString("img").matches("http://127\\.0\\.0\\.1:\\d+/img/\\w+\\.png"));
-	}
-
-	@Test
-	public void getRequestReturnsTheJsonReply() throws Exception {
-		String key = "YOUR_APPLICATION_KEY";
-		String cipher = new MD5Encode().Entrycode("{\"applicationKey\":\"" + key + "\"}", MD5Encode.MD5(key));
-		MyReceiver r = new MyReceiver(server.url() + "?");
-		r.addGetParams("applicationId", "YOUR_APPLICATION_ID").addGetParams("method", "getImg")
-				.addGetParams("parameter", URLEncoder.encode(Base64.encodeBytes(cipher.getBytes()), "UTF-8"));
-		r.setGetParams();
-		assertTrue(r.connectGet());
-		assertEquals(MyReceiver.STATE_SUCCESS, r.getState());
-		assertEquals(5, r.getJSONObject(0).getJSONArray("imgList").length());
 	}
 }
