@@ -68,7 +68,7 @@ public class LoginActivity extends Activity {
 		phoneNum = phone.getText().toString();
 		password = pwd.getText().toString();
 		if (phoneNum.length() == 0 || password.length() == 0) {
-			dialog.toast(getString(R.string.please_login));
+			dialog.toast("يان تېلېفون نومۇرى ۋە مەخپىي نومۇرنى كىرگۈزۈڭ");
 			return;
 		}
 		new Thread() {
@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
 					// 200 is the failure code, as EditInfoActivity reads it.
 					JSONObject data = (JSONObject) returnData.get(0);
 					if (data.getInt("returnCode") == 200) {
-						dialog.toast("Login failed: check the phone number and password");
+						dialog.toast("كىرىش مەغلۇپ بولدى، يان تېلېفون نومۇرى ۋە مەخپىي نومۇرنى تەكشۈرۈڭ");
 					} else {
 						userInfo.edit().putString("token", data.getString("token"))
 								.putString("name", data.getString("nickName"))

@@ -58,7 +58,7 @@ public class PostCommentActivity extends Activity {
 	public void doPost() {
 		text = content.getText().toString();
 		if (text.length() == 0) {
-			dialog.toast("Write your comment first");
+			dialog.toast("باشتا ئىنكاسىڭىزنى يېزىڭ");
 			return;
 		}
 		final String name = getSharedPreferences("user_info", 0).getString("name", "");
@@ -78,7 +78,7 @@ public class PostCommentActivity extends Activity {
 			case 1:
 				try {
 					if (((JSONObject) returnData.get(0)).getInt("returnCode") == 200) {
-						dialog.toast("Posting failed");
+						dialog.toast("يوللاش مەغلۇپ بولدى");
 					} else {
 						dialog.commentConfirm();
 					}

@@ -62,7 +62,7 @@ public class RegisterActivity extends Activity {
 		sex = rGender.getText().toString();
 		if (name.length() == 0 || phone.length() == 0 || pwd.length() == 0
 				|| age.length() == 0 || sex.length() == 0) {
-			dialog.toast("Fill in every field");
+			dialog.toast("ھەممە ئۇچۇرنى تولدۇرۇڭ");
 			return;
 		}
 		new Thread() {
@@ -81,9 +81,9 @@ public class RegisterActivity extends Activity {
 			case 1:
 				try {
 					if (((JSONObject) returnData.get(0)).getInt("returnCode") == 200) {
-						dialog.toast("Registration failed");
+						dialog.toast("رويخەتتىن ئۆتۈش مەغلۇپ بولدى");
 					} else {
-						dialog.toast("Registered: log in now");
+						dialog.toast("رويخەتتىن ئۆتۈش غەلبىلىك بولدى، كىرىڭ");
 						finish();
 					}
 				} catch (JSONException e) {

@@ -85,11 +85,11 @@ public class AccountTest extends AppTest {
 		LoginActivity login = next(home, LoginActivity.class);
 		type(login, R.id.phone, PHONE);
 		click(login, R.id.submitBtn);
-		assertEquals(login.getString(R.string.please_login), ShadowToast.getTextOfLatestToast());
+		assertEquals("يان تېلېفون نومۇرى ۋە مەخپىي نومۇرنى كىرگۈزۈڭ", ShadowToast.getTextOfLatestToast());
 		assertNull(login.returnData);
 		type(login, R.id.pwd, "wrong");
 		click(login, R.id.submitBtn);
-		waitFor(() -> login.returnData != null && !ShadowToast.getTextOfLatestToast().equals(login.getString(R.string.please_login)));
+		waitFor(() -> "كىرىش مەغلۇپ بولدى، يان تېلېفون نومۇرى ۋە مەخپىي نومۇرنى تەكشۈرۈڭ".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 		assertEquals("", prefs(home).getString("token", ""));
 		assertEquals(LOGGED_OUT, column(home.menuList, "id"));
@@ -122,7 +122,7 @@ public class AccountTest extends AppTest {
 		ShadowToast.reset();
 		RegisterActivity taken = register(login, PHONE);
 		assertFalse(taken.isFinishing());
-		assertEquals("Registration failed", ShadowToast.getTextOfLatestToast());
+		assertEquals("رويخەتتىن ئۆتۈش مەغلۇپ بولدى", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class AccountTest extends AppTest {
 		RegisterActivity reg = next(login, RegisterActivity.class);
 		type(reg, R.id.userName, "Nur");
 		click(reg, R.id.submit);
-		assertEquals("Fill in every field", ShadowToast.getTextOfLatestToast());
+		assertEquals("ھەممە ئۇچۇرنى تولدۇرۇڭ", ShadowToast.getTextOfLatestToast());
 		assertNull(reg.returnData);
 	}
 

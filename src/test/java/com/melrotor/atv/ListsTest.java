@@ -222,7 +222,7 @@ public class ListsTest extends AppTest {
 		CommentActivity.c = null;
 		click(player, R.id.btn4);
 		PostCommentActivity empty = post(player, "");
-		assertEquals("Write your comment first", ShadowToast.getTextOfLatestToast());
+		assertEquals("باشتا ئىنكاسىڭىزنى يېزىڭ", ShadowToast.getTextOfLatestToast());
 		assertNull(empty.returnData);
 		click(player, R.id.btn4);
 		PostCommentActivity p = post(player, "From the player");
