@@ -15,7 +15,7 @@ public class MediaPlayer {
 		return playing;
 	}
 
-	public void stop() {
+	public void pause() {
 		playing = false;
 	}
 

@@ -87,6 +87,7 @@ public class Category {
 
 		JSONArray list;
 		FileUtils fu = new FileUtils();
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		try {
 			// A JSON error at this level drops the whole load. A bad entry only skips that one
 			// entry.
@@ -112,14 +113,14 @@ public class Category {
 						} else {
 							map.put("type", 0);
 						}
-						listItem.add(map);
+						rows.add(map);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				// Message 1 tells the home screen that entries were added. Message 0 means the
-				// tree came back empty.
-				HomeActivity.home.handler.sendEmptyMessage(1);
+				// Message 1 hands the entries to the home screen, which adds them to listItem on
+				// the main thread. Message 0 means the tree came back empty.
+				HomeActivity.home.handler.sendMessage(HomeActivity.home.handler.obtainMessage(1, rows));
 			} else {
 				HomeActivity.home.handler.sendEmptyMessage(0);
 	
@@ -152,12 +153,9 @@ public class Category {
 						InputStream is = conn.getInputStream();
 						File img = fu.write2SDFromInput("huyuwang/menu/",
 								fileName, is);
-						while (img == null) {
-							try {
-								Thread.sleep(100);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
+						// A failed write leaves this entry's icon unset.
+						if (img == null) {
+							continue;
 						}
 						Bitmap bitmap = BitmapFactory.decodeFile(img.getPath());
 						// Each finished icon is put into its entry and message 2 is sent, so icons

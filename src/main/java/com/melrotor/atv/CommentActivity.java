@@ -83,7 +83,8 @@ public class CommentActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView v, int scrollState) {
 				// The loading indicator shows whenever the last row is visible after any scroll
-				// state change. The next page is requested only while pageAble is true.
+				// state change. The next page is requested only while pageAble is true, which
+				// getData clears until the requested page has arrived.
 				if (v.getLastVisiblePosition() == v.getCount() - 1) {
 					pageLoading.setVisibility(View.VISIBLE);
 					if(pageAble){
@@ -108,6 +109,7 @@ public class CommentActivity extends Activity {
 	 * after a non-empty batch arrives.
 	 */
 	public void getData(int p) {
+		pageAble = false;
 		pageLoading.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
@@ -122,6 +124,7 @@ public class CommentActivity extends Activity {
 
 	public void setData(JSONArray data) {
 		JSONArray list;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		try {
 			// A JSON error here drops the whole batch, while a malformed comment only skips that
 			// comment. An empty list sends message 12, which shows the end-of-list toast.
@@ -137,31 +140,35 @@ public class CommentActivity extends Activity {
 						// current time.
 						map.put("time", setTime(Integer.parseInt(item
 								.getString("time"))));
-						listItem.add(map);
+						rows.add(map);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				handler.sendEmptyMessage(30);
+				handler.sendMessage(handler.obtainMessage(30, rows));
 			} else {
 				handler.sendEmptyMessage(12);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pageAble = true;
 		}
 	}
 
 	/**
 	 * This Handler is created with the activity on the UI thread, so adapter and indicator updates
-	 * run there. Message 30 means comments were added; 12 means none came back.
+	 * run there. Message 30 carries comments to add, and reopens paging; 12 means none came back,
+	 * and paging stays closed.
 	 */
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 30:
+				listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				listAdapter.notifyDataSetChanged();
 				pageLoading.setVisibility(View.INVISIBLE);
 				page=page+1;
+				pageAble = true;
 				break;
 			case 12:
 				dialog.toast("ھەممىسىنى ئوقۇدى");

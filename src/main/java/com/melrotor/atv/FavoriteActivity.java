@@ -141,6 +141,7 @@ public class FavoriteActivity extends Activity {
 		
 		Cursor c = new DBManager(FavoriteActivity.this, null).getFavorite(pageNumber,15,token);
 		if(c.getCount() == 0){
+			c.close();
 			handler.sendEmptyMessage(12);
 			return;
 		}
@@ -156,6 +157,7 @@ public class FavoriteActivity extends Activity {
 			listItem.add(map);
 			handler.sendEmptyMessage(10);
 		}
+		c.close();
 	}
 	public Handler handler = new Handler(){
 		@Override
@@ -164,7 +166,8 @@ public class FavoriteActivity extends Activity {
 			case 10:
 				dialog.hide();
 				listAdapter.notifyDataSetChanged();
-				setBitmap(listItem,11);
+				// A copy, so that a deletion meanwhile cannot shift the rows under the image thread.
+				setBitmap(new ArrayList<HashMap<String, Object>>(listItem),11);
 				pageLoading.setVisibility(View.INVISIBLE);
 				Utils.setDialogText(favoriteList);
 				break;

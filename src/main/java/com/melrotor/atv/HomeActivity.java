@@ -275,9 +275,10 @@ public class HomeActivity extends Activity {
         @Override  
         public void handleMessage(Message msg) {
             switch (msg.what) {
-	            // Message 1 refreshes the categories and loads their bitmaps. Message 2 only
+	            // Message 1 adds the categories it carries and loads their bitmaps. Message 2 only
 	            // refreshes the list.
 	            case 1://update cate
+	        		category.listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 	        		cateAdapter.notifyDataSetChanged();
 	        		category.setBitmap();
 	    			Utils.setDialogText(menu);

@@ -59,8 +59,8 @@ public class SearchActivity extends Activity {
 	public Boolean pageAble = true;
 	public RelativeLayout pageLoading;
 	/**
-	 * Created on the main thread, so it runs there. 10 means a page was appended, 11 means one
-	 * image arrived, and 12 means the result list was empty.
+	 * Created on the main thread, so it runs there. 10 carries a page to append, 11 means one
+	 * image arrived, and 12 means the result list was empty or unreadable.
 	 */
 	public Handler handler = new Handler()
 	{  
@@ -71,10 +71,12 @@ public class SearchActivity extends Activity {
             // 读取搜索结果，并更新列表  
             case 10:
 		            dialog.hide();	
+		            listItem.addAll((ArrayList<HashMap<String,Object>>) msg.obj);
 		            listAdapter.notifyDataSetChanged();
-		            // Starts image loading for the whole listItem, including entries from earlier
-		            // pages. Each loaded image sends message 11.
-		            setBitmap(listItem,11);
+		            // Starts image loading for a copy of the whole listItem, including entries from
+		            // earlier pages, so a new search may clear listItem meanwhile. Each loaded image
+		            // sends message 11.
+		            setBitmap(new ArrayList<HashMap<String,Object>>(listItem),11);
 		            pageLoading.setVisibility(View.INVISIBLE);
 		            Utils.setDialogText(searchList);
 	            break;
@@ -181,11 +183,11 @@ public class SearchActivity extends Activity {
 		
 	}
 	/**
-	 * Runs on the worker thread and appends to listItem directly. The adapter is told only later,
-	 * when message 10 reaches the main thread. Expects data[0].archiveList.
+	 * Runs on the worker thread and collects the page, which message 10 appends to listItem on the
+	 * main thread. Expects data[0].archiveList.
 	 */
 	public void setData(JSONArray data){
-		
+		ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
 		try {
 			 	JSONArray  list = (data.getJSONObject(0)).getJSONArray("archiveList");
 			 	if(list.length()>0){
@@ -206,19 +208,20 @@ public class SearchActivity extends Activity {
 						// overflow an int.
 						long time = (long)archive.getInt("date");
 						map.put("time",DateFormat.format("yyyy-MM-dd HH:mm", time*1000).toString());
-						listItem.add(map);	
+						rows.add(map);	
 					} catch (JSONException e) {
 						e.printStackTrace();
 					 }				
 					
 					}
-				handler.sendEmptyMessage(10);
+				handler.sendMessage(handler.obtainMessage(10, rows));
 			} else{
 		       handler.sendEmptyMessage(12);
             }
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(12);
 		} 
 	}
 	/**

@@ -61,8 +61,8 @@ public class StreamActivity extends Activity {
 	private ImageView closeBtn;
 	private int menuItemNow=-1;
 	/**
-	 * Handles only 7, sent once after the list is loaded, and 9, sent after each program-info
-	 * update.
+	 * Handles 7, sent once with the loaded list, 8, sent when there is none, and 9, sent after
+	 * each program-info update.
 	 */
 	public Handler handler = new Handler()
 	{  
@@ -73,6 +73,7 @@ public class StreamActivity extends Activity {
             case 7:
             	// menuItemNow addresses the menu row by its on-screen index, marked once it is laid out.
             	Utils.setRowBackground(vodMenuList, menuItemNow, R.drawable.vod_menu_bg);
+            	listItem.addAll((ArrayList<HashMap<String,Object>>) msg.obj);
 				listAdapter.notifyDataSetChanged();
 	            dialog.hide();
 	            // Program info is fetched only after the list itself has been shown.
@@ -80,6 +81,9 @@ public class StreamActivity extends Activity {
 	            Utils.setDialogText(streamList);
 	            Utils.setDialogText(vodMenuList);
 	            break;  
+            case 8:
+	            dialog.hide();
+	            break;
             case  9: 
             	listAdapter.notifyDataSetChanged();
             	Utils.setDialogText(streamList);
@@ -214,6 +218,7 @@ public class StreamActivity extends Activity {
 	}
 
 	public void setData(JSONArray data){
+		ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
 		try {
 		 	JSONArray  list = (data.getJSONObject(0)).getJSONArray("archiveList");
 		 	if(list.length()>0){
@@ -243,20 +248,22 @@ public class StreamActivity extends Activity {
 								}
 						 }catch (JSONException e) {}
 						
-						listItem.add(map);
+						rows.add(map);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					 }				
 					
 					}
-				// Sent with a one-second delay. Case 7 then reads the menu's row views.
-				handler.sendEmptyMessageDelayed(7, 1000);
+				// Sent with a one-second delay. Case 7 then reads the menu's row views and adds
+				// the rows to listItem on the main thread.
+				handler.sendMessageDelayed(handler.obtainMessage(7, rows), 1000);
 			} else{
                 handler.sendEmptyMessage(8);
             }
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(8);
 		} 
 		Log.i("list",""+listItem);
 	}

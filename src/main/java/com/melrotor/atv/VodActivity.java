@@ -81,7 +81,8 @@ public class VodActivity extends Activity {
 	private int menuItemNow = -1;
 	public Thread bitMapThread;
 	/**
-	 * refreshing blocks overlapping page loads. allRead stops paging after an empty page.
+	 * refreshing blocks overlapping page loads, from the request until the page or its absence
+	 * arrives. allRead stops paging after an empty page.
 	 */
 	Boolean refreshing = false, allRead = false;
 	private FrameLayout homeBox;
@@ -188,7 +189,9 @@ public class VodActivity extends Activity {
 				if(refreshing){
 					dialog.toast("内容加载中，请稍后再试");
 				}else{
-					bitMapThread.interrupt();
+					if (bitMapThread != null) {
+						bitMapThread.interrupt();
+					}
 					gridPage = 1;
 					allRead = false;
 					listItem.clear();
@@ -245,7 +248,11 @@ public class VodActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Gallery positions run past the list size (see setSelection(300)), so they are
-				// wrapped. For example, position 300 with 7 items gives entry 6.
+				// wrapped. For example, position 300 with 7 items gives entry 6. An empty list,
+				// before the data arrives or after a refresh, opens nothing.
+				if (galleryList.size() == 0) {
+					return;
+				}
 				int p = position % galleryList.size();
 				Intent intent = new Intent();
 				intent.setClass(VodActivity.this, VideoPlayer.class);
@@ -296,8 +303,9 @@ public class VodActivity extends Activity {
 
 	public void getGridData(int pageNum) {
 		final int page = pageNum;
-		// Hidden again by handler on message 5 or 6.
+		// Hidden again, and refreshing cleared, by handler on message 5 or 6.
 		pageLoading.setVisibility(View.VISIBLE);
+		refreshing = true;
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -310,7 +318,8 @@ public class VodActivity extends Activity {
 
 	/**
 	 * The first call builds the adapter at the gallery's width and a third of the screen height.
-	 * Later calls only refresh it. Both paths reload images, which report with message 2.
+	 * Later calls only refresh it. Both paths reload images for a copy of the list, which a refresh
+	 * may clear meanwhile, and report with message 2.
 	 */
 	public void showGallery() {
 		if (galleryAdapter == null) {
@@ -319,10 +328,13 @@ public class VodActivity extends Activity {
 			size[1] = sHeight / 3;
 			galleryAdapter = new GalleryAdapter(this, galleryList, size);
 			gallery.setAdapter(galleryAdapter);
-			setBitmap(galleryList, 2);
+			setBitmap(new ArrayList<HashMap<String, Object>>(galleryList), 2);
 			gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
+					if (galleryList.size() == 0) {
+						return;
+					}
 					galleryTitle.setText((String) galleryList.get(position
 							% galleryList.size()).get("title"));
 				}
@@ -332,7 +344,7 @@ public class VodActivity extends Activity {
 			});
 		} else {
 			galleryAdapter.notifyDataSetChanged();
-			setBitmap(galleryList, 2);
+			setBitmap(new ArrayList<HashMap<String, Object>>(galleryList), 2);
 		}
 	}
 
@@ -340,10 +352,10 @@ public class VodActivity extends Activity {
 		if (gridAdapter == null) {			
 			gridAdapter = new VodGridAdapter(this, listItem, R.layout.vod_grid_item, getSize());
 			gridView.setAdapter(gridAdapter);
-			setBitmap(listItem, 3);
+			setBitmap(new ArrayList<HashMap<String, Object>>(listItem), 3);
 		} else {
 			gridAdapter.notifyDataSetChanged();
-			setBitmap(listItem, 3);
+			setBitmap(new ArrayList<HashMap<String, Object>>(listItem), 3);
 		}
 	}
 
@@ -367,12 +379,9 @@ public class VodActivity extends Activity {
 							InputStream is = conn.getInputStream();
 							File img = fu.write2SDFromInput("huyuwang/temp/",
 									fileName, is);
-							while(img == null){
-								try {
-									Thread.sleep(100);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+							// A failed write leaves this entry's image unset.
+							if (img == null) {
+								continue;
 							}
 							Bitmap bitmap = BitmapFactory.decodeFile(img
 									.getPath());
@@ -396,9 +405,6 @@ public class VodActivity extends Activity {
 						handler.sendMessage(message);
 					}
 				}
-				// Paging reopens only after every image in the list is handled, not when the page
-				// data arrives.
-				refreshing = false;
 			}
 		};
 		bitMapThread.start();
@@ -406,6 +412,7 @@ public class VodActivity extends Activity {
 
 	public void setGridData(JSONArray data) {
 		JSONArray list;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		try {
 			// The first page skips its first 6 entries. For example, 20 archives yield 14 grid
 			// items.
@@ -414,7 +421,8 @@ public class VodActivity extends Activity {
 			if (gridPage == 1) {
 				number = 6;
 			}
-			// An empty page sends 6 (no more pages). Otherwise 5 appends and advances.
+			// An empty or unreadable page sends 6 (no more pages). Otherwise 5 carries the rows,
+			// which it appends on the main thread, and advances.
 			if (list.length() > 0) {
 				for (int i = number; i < list.length(); i++) {
 					JSONObject archive;
@@ -429,23 +437,25 @@ public class VodActivity extends Activity {
 						map.put("title", archive.getString("title"));
 						map.put("headPic", archive.getString("headPic"));
 						map.put("streamUrl", streamInfo.getString("stream"));
-						listItem.add(map);
+						rows.add(map);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				
-				handler.sendEmptyMessage(5);
+				handler.sendMessage(handler.obtainMessage(5, rows));
 			} else {
 				handler.sendEmptyMessage(6);
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			handler.sendEmptyMessage(6);
 		}
 	}
 
 	public void setGalleryData(JSONArray data) {
 		JSONArray list;
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		try {
 			list = data.getJSONObject(0).getJSONArray("archiveList");
 			for (int i = 0; i < list.length(); i++) {
@@ -459,13 +469,13 @@ public class VodActivity extends Activity {
 					map.put("title", archive.getString("title"));
 					map.put("headPic", archive.getString("headPic"));
 					map.put("streamUrl", streamInfo.getString("stream"));
-					galleryList.add(map);
+					rows.add(map);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 
-			handler.sendEmptyMessage(4);
+			handler.sendMessage(handler.obtainMessage(4, rows));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -483,8 +493,8 @@ public class VodActivity extends Activity {
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 2 and 3 redraw after an image loads. 4 means gallery data is ready. 5 means a grid
-			// page was appended. 6 means nothing more to read.
+			// 2 and 3 redraw after an image loads. 4 carries the gallery data. 5 carries a grid
+			// page. 6 means nothing more to read.
 			case 2:
 				galleryAdapter.notifyDataSetChanged();
 				break;
@@ -492,6 +502,7 @@ public class VodActivity extends Activity {
 				gridAdapter.notifyDataSetChanged();
 				break;
 			case 4:
+				galleryList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				if (galleryList.size() > 0) {
 					showGallery();
 					// Starts the gallery far from position 0. Titles and clicks take the position
@@ -504,9 +515,11 @@ public class VodActivity extends Activity {
 			case 5:
 				Utils.setRowBackground(vodMenuList, menuItemNow, R.drawable.vod_menu_bg);
 				pageLoading.setVisibility(View.INVISIBLE);
+				listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				// Advanced only once a page has arrived, so the next scroll asks for the following
 				// page.
 				gridPage++;
+				refreshing = false;
 				showGrid();
 				Utils.setDialogText(gridView);
 				Utils.setDialogText(vodMenuList);

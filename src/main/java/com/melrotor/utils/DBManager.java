@@ -69,7 +69,9 @@ public class DBManager {
 	}
 	public Boolean isFavorited(String token,String aid){
 		Cursor cursor = db.rawQuery("SELECT * FROM favorite WHERE token = ? and aid = ?", new String[]{String.valueOf(token), String.valueOf(aid)});
-		if(cursor.getCount()>0){
+		int count = cursor.getCount();
+		cursor.close();
+		if(count>0){
 			return true;
 		}else{
 			return false;
@@ -93,6 +95,7 @@ public class DBManager {
 			}
 			result += "\n";
 		}
+		cursor.close();
 		return result;
 	}
 	public void deleteFavorite(int id){

@@ -51,8 +51,9 @@ public class FileUtils {
 		return length;
 	}
 	/**
-	 * Returns null if the file already exists or the copy fails. An existing file is never
-	 * overwritten. length is reset to 0 and then counts the bytes copied by this call.
+	 * Returns null if the file already exists or the copy fails; a failed copy's partial file is
+	 * deleted. An existing file is never overwritten. length is reset to 0 and then counts the
+	 * bytes copied by this call.
 	 */
 	public File write2SDFromInput(String path, String filename, InputStream input){
 			OutputStream output = null;
@@ -77,6 +78,10 @@ public class FileUtils {
 				
 			}catch(Exception e){
 				e.printStackTrace();
+				if(file != null){
+					file.delete();
+					file = null;
+				}
 			}finally{
 				try{
 					if(download && output != null){

@@ -97,8 +97,7 @@ public class Interaction {
 	public void alert(String text){
 		bd.setMessage(text);
 		bd.setPositiveButton("جەزىملەشتۈرۈش", null);
-		bd.show();
-		Utils.setDialogText(pd.getWindow().getDecorView());
+		Utils.setDialogText(bd.show().getWindow().getDecorView());
 	}
 	/**
 	 * 显示Toast

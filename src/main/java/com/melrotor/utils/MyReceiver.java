@@ -2,6 +2,7 @@ package com.melrotor.utils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,13 +57,10 @@ public class MyReceiver {
 	    getParamsString = null;
 	    connectionState = STATE_UNINITIALIZED;
 	}
-	/**
-	 * paramsString is not reset, so string-form parameters keep building up across cleanParams
-	 * calls.
-	 */
 	public void cleanParams(){
 		parameters = new ArrayList<NameValuePair>();  
 	    paramsJSON = new JSONObject();  
+	    paramsString = new String("");
 	    infJSON = new JSONArray();
 	    getParamsString = null;
 	    connectionState = STATE_UNINITIALIZED;
@@ -181,6 +179,11 @@ public class MyReceiver {
 		httpGetRequest = new HttpGet(this.uriString + this.getParamsString);
 	}
 	public MyReceiver addGetParams(String key,String value){
+		try {
+			value = URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		if(this.getParamsString != null){
 			//如果不是第一个参数,在前面加上&来分割参数
 			this.getParamsString += "&"+key+"="+value;
@@ -245,11 +248,11 @@ public class MyReceiver {
 				httpResponse = httpClient.execute(httpPostRequest);
 				// Only status 200 counts as a response. A body starting with '[' is parsed as an
 				// array. Any other body is wrapped as a single object, so getJSONObject(0) works
-				// in both cases. An empty body makes charAt(0) throw, and that is not caught here.
+				// in both cases. An empty body is no object, and fails as any other unreadable one.
 				if(httpResponse.getStatusLine().getStatusCode() == 200){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					if(strResult.compareTo("error") != 0){
-						if(strResult.charAt(0) == '['){
+						if(strResult.startsWith("[")){
 							infJSON = new JSONArray(strResult);
 							connectionState = STATE_SUCCESS;
 						}else{
@@ -297,7 +300,7 @@ public class MyReceiver {
 			if(httpResponse.getStatusLine().getStatusCode() == 200){
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				if(strResult.compareTo("error") != 0){
-					if(strResult.charAt(0) == '['){
+					if(strResult.startsWith("[")){
 						infJSON = new JSONArray(strResult);
 						connectionState = STATE_SUCCESS;
 					}else{

@@ -335,9 +335,9 @@ public class Player{
 		public void setVoice( ){
 			int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			int cur = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			// The integer division happens before widening, so cur 7 of max 15 gives 700/15 = 46,
-			// not 46.67.
-			double percent=(cur*100)/max;
+			// Rounded up, so that setVolume's truncation gives cur back: cur 7 of max 15 gives
+			// 47, and 15*47/100 = 7.05 sets 7 again.
+			double percent=Math.ceil(cur*100.0/max);
 			setVoice(percent);
 		}
 		
@@ -387,7 +387,10 @@ public class Player{
 					
 					int second=(int) (d*playPercent/100);
 					Video.video.videoView.seekTo(second);
-					Video.video.videoView.start();
+					// A paused video stays paused at its new place.
+					if(!Video.video.paused){
+						Video.video.videoView.start();
+					}
 					VideoPlayer.v.dialog.setLoading(null, "قاچىلاۋاتىدۇ");
 					return false;
 				default:

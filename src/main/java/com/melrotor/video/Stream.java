@@ -135,15 +135,17 @@ public class Stream {
 				switch (what) {
 				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 					if (player.isPlaying()) {
-						player.stop();
+						player.pause();
 						needResume = true;
 					}
 					pd.setMessage("قاچىلاۋاتىدۇ");
 					pd.show();
 					break;
 				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-					if (needResume)
+					if (needResume) {
 						videoView.start();
+						needResume = false;
+					}
 					pd.hide();
 					break;
 				case MediaPlayer.MEDIA_INFO_DOWNLOAD_RATE_CHANGED:

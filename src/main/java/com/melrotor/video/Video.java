@@ -128,8 +128,10 @@ public class Video {
 	    				
 	     
     				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-	    				if (needResume)
+	    				if (needResume) {
 	    					videoView.start();
+	    					needResume = false;
+	    				}
 	    				VideoPlayer.v.dialog.pd.hide();
     					Log.i("info", "end buffering:"+what);
 	    				break;
@@ -144,9 +146,11 @@ public class Video {
     		public void onSeekComplete(MediaPlayer mp) {
                 Log.i("test", "seek completed");
                 VideoPlayer.v.dialog.hide();
-                // Resumes even if the user had paused, and calls videoView directly, so isPlaying,
-                // paused and the progress updates stay as they were.
-                videoView.start();
+                // Resumes only what the user had not paused; videoView is called directly, so
+                // isPlaying, paused and the progress updates stay as they were.
+                if (!paused) {
+                	videoView.start();
+                }
     		}
     	});
     	
@@ -154,9 +158,9 @@ public class Video {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Log.i("info", "error:"+what);
-				// Returning true marks the error handled, so the platform does not also fire
-				// onCompletion and the activity stays open.
-				return true;
+				// Returning false lets the platform tell the user that the video can't be played;
+				// its button then fires onCompletion, which closes the player.
+				return false;
 			}
 		});
     	

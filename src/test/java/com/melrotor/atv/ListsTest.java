@@ -85,6 +85,7 @@ public class ListsTest extends AppTest {
 				.put(new JSONObject().put("id", "2").put("title", "good").put("headPic", "x").put("date", 0)
 						.put("publishInfo", new JSONObject().put("stream", "s")));
 		s.setData(new JSONArray().put(new JSONObject().put("archiveList", list)));
+		waitFor(() -> s.listItem.size() > 0);
 		assertEquals(List.of("good"), column(s.listItem, "title"));
 	}
 
