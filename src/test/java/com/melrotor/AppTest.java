@@ -1,11 +1,13 @@
 package com.melrotor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import com.pelrenia.weiyu.R;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -38,16 +41,29 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected static StubServer server;
+	/** What killed a worker thread: on a device, the whole app. */
+	static final List<Throwable> died = Collections.synchronizedList(new ArrayList<Throwable>());
 
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
 		System.setProperty("dataService.url", server.url());
+		died.clear();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		assertEquals(List.of(), died);
+	}
+
+	static void pause() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs the main looper, its clock 50 ms on each round, until cond holds; fails after ten seconds. */
@@ -61,12 +77,23 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+			pause();
 		}
+	}
+
+	/**
+	 * Waits, the main looper held still, until a worker has handed h its message what; the rows of
+	 * list must still be those that its view was told of.
+	 */
+	public static void assertRowsWaitForTheMainThread(Handler h, int what, AbsListView list) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!h.hasMessages(what)) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			pause();
+		}
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 	}
 
 	/** The launcher activity, with its categories read from the stand-in. */
@@ -140,11 +167,18 @@ public abstract class AppTest {
 
 	/** Scrolls list to its last row and reports the scroll's end to its listener. */
 	public static void scrollToEnd(AbsListView list) throws Exception {
+		scrollToEnd(list, 1);
+	}
+
+	/** The same, reporting the end that many times in a row, as one fling may. */
+	public static void scrollToEnd(AbsListView list, int reports) throws Exception {
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
 		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < reports; i++) {
+			((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 	}
 
 	/** Whether every row has its downloaded image. */

@@ -23,6 +23,7 @@ import com.pelrenia.weiyu.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,6 +104,33 @@ public class CategoryScreensTest extends AppTest {
 		waitFor(() -> vod.listItem.size() == 18);
 	}
 
+	@Test
+	public void anImageThatCannotBeStoredIsLeftUnsetAndTheRestLoad() throws Exception {
+		File temp = new File(Environment.getExternalStorageDirectory(), "huyuwang/temp");
+		temp.mkdirs();
+		Files.createSymbolicLink(new File(temp, "1008.jpg").toPath(), new File(temp, "gone/1008.jpg").toPath());
+		VodActivity vod = category(home(), 0, VodActivity.class);
+		waitFor(() -> vod.listItem.size() == 6 && imagesLoaded(vod.listItem.subList(2, 6)) && imagesLoaded(vod.galleryList));
+		assertNull(vod.listItem.get(1).get("img"));
+	}
+
+	@Test
+	public void emptyCategoriesEndTheirLoadingAndTheirRefreshAndGalleryDoNothing() {
+		home();
+		Intent it = new Intent().putExtra("catId", "999").putExtra("title", "None").putExtra("position", "1");
+		StreamActivity live = open(StreamActivity.class, it);
+		waitFor(() -> !live.dialog.pd.isShowing());
+		assertEquals(0, live.listItem.size());
+		VodActivity vod = open(VodActivity.class, it);
+		waitFor(() -> vod.allRead);
+		click(vod, R.id.refreshBtn);
+		shadowOf(vod).clearNextStartedActivities();
+		((Gallery) vod.findViewById(R.id.gallery)).performItemClick(null, 300, 300);
+		assertNull(shadowOf(vod).getNextStartedActivity());
+		waitFor(() -> vod.allRead && !vod.refreshing);
+		assertEquals(0, vod.listItem.size());
+	}
+
 	/** The side menu slides in and out, and its current row is marked and opens nothing. */
 	static void assertSideMenu(Activity screen, View touched, View menuBox, int current) {
 		fling(touched, 50, 250);
@@ -146,6 +174,7 @@ public class CategoryScreensTest extends AppTest {
 	@Test
 	public void liveListsTheChannelsWithTheProgrammeOnNow() {
 		StreamActivity live = category(home(), 2, StreamActivity.class);
+		assertRowsWaitForTheMainThread(live.handler, 7, live.streamList);
 		waitFor(() -> live.listItem.size() == 3 && !live.listItem.get(2).get("info").equals(live.getString(R.string.stream_item_reading)));
 		assertEquals(List.of("Channel One", "Channel Two", "Channel Three"), column(live.listItem, "title"));
 		assertTrue(List.of("Night music", "Morning news", "Midday film", "Evening news", "Late drama").contains(live.listItem.get(0).get("info")));

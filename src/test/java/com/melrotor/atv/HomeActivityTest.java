@@ -13,10 +13,16 @@ import android.view.KeyEvent;
 
 import com.melrotor.AppTest;
 import com.melrotor.utils.DBHelper;
+import com.melrotor.utils.FileUtils;
 import com.pelrenia.weiyu.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,6 +37,23 @@ public class HomeActivityTest extends AppTest {
 		waitFor(() -> !column(home.category.listItem, "icon").contains(null));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "huyuwang/menu/330.png").exists());
 		assertEquals(4, home.cate.getAdapter().getCount());
+	}
+
+	@Test
+	public void logosThatCannotBeStoredAreLeftUnsetAndAPartialDownloadIsDropped() throws Exception {
+		File menu = new File(Environment.getExternalStorageDirectory(), "huyuwang/menu");
+		menu.getParentFile().mkdirs();
+		menu.createNewFile();
+		HomeActivity home = home();
+		waitFor(() -> home.category.downLoadFinish);
+		assertEquals(Arrays.asList(null, null, null, null), column(home.category.listItem, "icon"));
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream(new byte[2000]), new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		assertNull(new FileUtils().write2SDFromInput("huyuwang/temp/", "1.jpg", broken));
+		assertFalse(new FileUtils().isFileExist("huyuwang/temp/1.jpg"));
 	}
 
 	@Test

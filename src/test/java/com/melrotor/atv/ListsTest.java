@@ -42,12 +42,15 @@ public class ListsTest extends AppTest {
 		login(home, "13800000001", "secret1");
 		menu(home, 1);
 		SearchActivity s = search(next(home, SearchActivity.class), "Film");
+		assertRowsWaitForTheMainThread(s.handler, 10, s.searchList);
 		waitFor(() -> s.listItem.size() == 20 && imagesLoaded(s.listItem) && s.pageAble);
 		assertEquals("Film 1", s.listItem.get(0).get("title"));
 		assertTrue(s.listItem.get(0).get("time").toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		scrollToEnd(s.searchList);
 		waitFor(() -> s.listItem.size() == 28 && imagesLoaded(s.listItem) && s.pageAble);
 		assertEquals("Film 28", s.listItem.get(27).get("title"));
+		search(s, "Song");
+		waitFor(() -> s.listItem.size() == 5);
 		search(s, "Song");
 		waitFor(() -> s.listItem.size() == 5 && imagesLoaded(s.listItem));
 		assertEquals("Song 1", s.listItem.get(0).get("title"));
@@ -150,13 +153,15 @@ public class ListsTest extends AppTest {
 		assertEquals("Film 7", ((TextView) c.findViewById(R.id.archiveTitle)).getText().toString());
 		waitFor(() -> c.listItem.size() == 20);
 		assertEquals("刚刚", c.listItem.get(0).get("time"));
-		scrollToEnd(c.commentList);
+		scrollToEnd(c.commentList, 2);
+		assertRowsWaitForTheMainThread(c.handler, 30, c.commentList);
 		waitFor(() -> c.listItem.size() == 22);
 		assertEquals(List.of("2小时前", "1天前"), column(c.listItem.subList(20, 22), "time"));
 		assertEquals("Mina", c.listItem.get(21).get("userName"));
 		scrollToEnd(c.commentList);
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(ALL_READ, ShadowToast.getTextOfLatestToast());
+		assertEquals(22, c.listItem.size());
 	}
 
 	static String label(CommentActivity c, int period) {
