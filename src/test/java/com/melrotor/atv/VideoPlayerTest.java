@@ -122,7 +122,10 @@ public class VideoPlayerTest extends AppTest {
 	@Test
 	public void controlsPauseSeekSetTheVolumeShowTheBarsAndSwitchSize() throws Exception {
 		VideoPlayer player = onDemand(home());
+		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
 		MediaPlayer mp = prepared(player);
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		click(player, R.id.ctrlPlayBox);
 		assertFalse(Video.video.videoView.isPlaying());
 		assertEquals(R.drawable.player_ctrl_play, icon(R.id.ctrlPlay));
@@ -145,8 +148,12 @@ public class VideoPlayerTest extends AppTest {
 		assertTrue(player.dialog.pd.isShowing());
 		shadowOf(mp).invokeSeekCompleteListener();
 		assertFalse(player.dialog.pd.isShowing());
+		click(player, R.id.ctrlPlayBox);
+		drag(progress, progress.getWidth() / 4f);
+		shadowOf(mp).invokeSeekCompleteListener();
+		assertFalse(Video.video.videoView.isPlaying());
+		click(player, R.id.ctrlPlayBox);
 
-		AudioManager audio = (AudioManager) player.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		View voice = player.findViewById(R.id.ctrlvProOutBox);
 		drag(voice, voice.getWidth() + 50);
