@@ -82,10 +82,10 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Waits, the main looper held still, until a worker has handed h its message what; the rows of
-	 * list must still be those that its view was told of.
+	 * Waits, the main looper held still, until a worker has handed h its message what; list must
+	 * still hold the rows that it shows, as many as shown.
 	 */
-	public static void assertRowsWaitForTheMainThread(Handler h, int what, AbsListView list) {
+	public static void assertRowsWaitForTheMainThread(Handler h, int what, AbsListView list, int shown) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!h.hasMessages(what)) {
 			if (System.currentTimeMillis() > end) {
@@ -93,7 +93,7 @@ public abstract class AppTest {
 			}
 			pause();
 		}
-		assertEquals(list.getCount(), list.getAdapter().getCount());
+		assertEquals(shown, list.getAdapter().getCount());
 	}
 
 	/** The launcher activity, with its categories read from the stand-in. */

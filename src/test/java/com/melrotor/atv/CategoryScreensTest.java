@@ -174,7 +174,7 @@ public class CategoryScreensTest extends AppTest {
 	@Test
 	public void liveListsTheChannelsWithTheProgrammeOnNow() {
 		StreamActivity live = category(home(), 2, StreamActivity.class);
-		assertRowsWaitForTheMainThread(live.handler, 7, live.streamList);
+		assertRowsWaitForTheMainThread(live.handler, 7, live.streamList, 0);
 		waitFor(() -> live.listItem.size() == 3 && !live.listItem.get(2).get("info").equals(live.getString(R.string.stream_item_reading)));
 		assertEquals(List.of("Channel One", "Channel Two", "Channel Three"), column(live.listItem, "title"));
 		assertTrue(List.of("Night music", "Morning news", "Midday film", "Evening news", "Late drama").contains(live.listItem.get(0).get("info")));

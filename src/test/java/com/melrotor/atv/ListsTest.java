@@ -42,7 +42,7 @@ public class ListsTest extends AppTest {
 		login(home, "13800000001", "secret1");
 		menu(home, 1);
 		SearchActivity s = search(next(home, SearchActivity.class), "Film");
-		assertRowsWaitForTheMainThread(s.handler, 10, s.searchList);
+		assertRowsWaitForTheMainThread(s.handler, 10, s.searchList, 0);
 		waitFor(() -> s.listItem.size() == 20 && imagesLoaded(s.listItem) && s.pageAble);
 		assertEquals("Film 1", s.listItem.get(0).get("title"));
 		assertTrue(s.listItem.get(0).get("time").toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
@@ -154,7 +154,7 @@ public class ListsTest extends AppTest {
 		waitFor(() -> c.listItem.size() == 20);
 		assertEquals("刚刚", c.listItem.get(0).get("time"));
 		scrollToEnd(c.commentList, 2);
-		assertRowsWaitForTheMainThread(c.handler, 30, c.commentList);
+		assertRowsWaitForTheMainThread(c.handler, 30, c.commentList, 20);
 		waitFor(() -> c.listItem.size() == 22);
 		assertEquals(List.of("2小时前", "1天前"), column(c.listItem.subList(20, 22), "time"));
 		assertEquals("Mina", c.listItem.get(21).get("userName"));
