@@ -102,6 +102,8 @@ public class CategoryScreensTest extends AppTest {
 		assertEquals(4, home.category.listItem.size());
 		scrollToEnd(vod.gridView);
 		waitFor(() -> vod.listItem.size() == 18);
+		click(vod, R.id.refreshBtn);
+		waitFor(() -> vod.listItem.size() == 6 && imagesLoaded(vod.listItem) && !vod.refreshing);
 	}
 
 	@Test
