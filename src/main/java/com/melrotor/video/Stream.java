@@ -126,8 +126,8 @@ public class Stream {
 			}
 		});
 		videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
-			// Set only if playback was running when buffering began, so buffering end resumes only
-			// what this listener stopped.
+			// Set only if playback was running when buffering began, and cleared on resuming, so
+			// buffering end resumes only what this listener paused.
 			private boolean needResume;
 
 			@Override
