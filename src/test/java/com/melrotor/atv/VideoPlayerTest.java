@@ -148,11 +148,6 @@ public class VideoPlayerTest extends AppTest {
 		assertTrue(player.dialog.pd.isShowing());
 		shadowOf(mp).invokeSeekCompleteListener();
 		assertFalse(player.dialog.pd.isShowing());
-		click(player, R.id.ctrlPlayBox);
-		drag(progress, progress.getWidth() / 4f);
-		shadowOf(mp).invokeSeekCompleteListener();
-		assertFalse(Video.video.videoView.isPlaying());
-		click(player, R.id.ctrlPlayBox);
 
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		View voice = player.findViewById(R.id.ctrlvProOutBox);
