@@ -95,6 +95,7 @@ public class Interaction {
 	 * @param text
 	 */
 	public void alert(String text){
+		bd = new AlertDialog.Builder(context);
 		bd.setMessage(text);
 		bd.setPositiveButton("جەزىملەشتۈرۈش", null);
 		Utils.setDialogText(bd.show().getWindow().getDecorView());

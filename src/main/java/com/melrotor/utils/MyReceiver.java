@@ -116,10 +116,12 @@ public class MyReceiver {
 	public MyReceiver addPostParams(String key,String value){
 		try{
 			paramsJSON.put(key, value);
-			// Keys and values are appended without URL encoding. Every entry ends in "&" until
-			// setPostParams cuts the last one.
-			paramsString+=key+"="+value+"&";
+			// Values are URL-encoded in UTF-8, as the form body needs. Every entry ends in "&"
+			// until setPostParams cuts the last one.
+			paramsString+=key+"="+URLEncoder.encode(value, "UTF-8")+"&";
 		}catch(JSONException e){
+			e.printStackTrace();
+		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
 		return this;
@@ -129,8 +131,10 @@ public class MyReceiver {
 			// The nested value goes into paramsJSON as JSON; the string form gets its toString
 			// text.
 			paramsJSON.put(key, value);
-			paramsString+=key+"="+value.toString()+"&";
+			paramsString+=key+"="+URLEncoder.encode(value.toString(), "UTF-8")+"&";
 		}catch(JSONException e){
+			e.printStackTrace();
+		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
 		return this;
@@ -138,8 +142,10 @@ public class MyReceiver {
 	public MyReceiver addPostParams(String key,JSONObject value){
 		try{
 			paramsJSON.put(key, value);
-			paramsString+=key+"="+value.toString()+"&";
+			paramsString+=key+"="+URLEncoder.encode(value.toString(), "UTF-8")+"&";
 		}catch(JSONException e){
+			e.printStackTrace();
+		}catch(UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
 		return this;
