@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pelrenia.weiyu.R;
 import com.melrotor.adaters.CommentAdapter;
+import com.melrotor.data.Config;
 import com.melrotor.data.DataService;
 import com.melrotor.utils.Interaction;
 import com.melrotor.utils.Utils;
@@ -145,7 +146,7 @@ public class CommentActivity extends Activity {
 						e.printStackTrace();
 					}
 				}
-				handler.sendMessage(handler.obtainMessage(30, rows));
+				handler.sendMessage(handler.obtainMessage(Config.COMMENT_DATA_RECIEVED, rows));
 			} else {
 				handler.sendEmptyMessage(12);
 			}
@@ -163,7 +164,7 @@ public class CommentActivity extends Activity {
 	public Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 30:
+			case Config.COMMENT_DATA_RECIEVED:
 				listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				listAdapter.notifyDataSetChanged();
 				pageLoading.setVisibility(View.INVISIBLE);

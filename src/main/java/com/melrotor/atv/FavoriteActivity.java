@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.pelrenia.weiyu.R;
 import com.melrotor.adaters.FavoriteAdapter;
+import com.melrotor.data.Config;
 import com.melrotor.utils.DBManager;
 import com.melrotor.utils.Interaction;
 import com.melrotor.utils.Utils;
@@ -180,7 +181,7 @@ public class FavoriteActivity extends Activity {
 				dialog.toast("ھەممىسىنى ئوقۇدى");
 				pageLoading.setVisibility(View.INVISIBLE);
 				break;
-			case 53:
+			case Config.FAVORITE_DELETED:
 				listItem.remove(nowItemPosition);
 				listAdapter.notifyDataSetChanged();
 				break;

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 
 import com.pelrenia.weiyu.R;
 import com.melrotor.adaters.SearchAdapter;
+import com.melrotor.data.Config;
 import com.melrotor.data.DataService;
 import com.melrotor.utils.Interaction;
 import com.melrotor.utils.Utils;
@@ -69,22 +70,22 @@ public class SearchActivity extends Activity {
             switch(msg.what){  
             
             // 读取搜索结果，并更新列表  
-            case 10:
+            case Config.SEARCH_DATA_RECIEVED:
 		            dialog.hide();	
 		            listItem.addAll((ArrayList<HashMap<String,Object>>) msg.obj);
 		            listAdapter.notifyDataSetChanged();
 		            // Starts image loading for a copy of the whole listItem, including entries from
 		            // earlier pages, so a new search may clear listItem meanwhile. Each loaded image
 		            // sends message 11.
-		            setBitmap(new ArrayList<HashMap<String,Object>>(listItem),11);
+		            setBitmap(new ArrayList<HashMap<String,Object>>(listItem),Config.SEARCH_DATA_UPDATE);
 		            pageLoading.setVisibility(View.INVISIBLE);
 		            Utils.setDialogText(searchList);
 	            break;
-            case 11:
+            case Config.SEARCH_DATA_UPDATE:
                 listAdapter.notifyDataSetChanged();
                 Utils.setDialogText(searchList);
                 break;
-            case 12:
+            case Config.SEARCH_DATA_NULL:
 	            dialog.hide();
 	            dialog.toast("\u06be\u06d5\u0645\u0645\u0649\u0633\u0649\u0646\u0649 \u0626\u0648\u0642\u06c7\u062f\u0649");
 	            pageLoading.setVisibility(View.INVISIBLE); 
@@ -214,14 +215,14 @@ public class SearchActivity extends Activity {
 					 }				
 					
 					}
-				handler.sendMessage(handler.obtainMessage(10, rows));
+				handler.sendMessage(handler.obtainMessage(Config.SEARCH_DATA_RECIEVED, rows));
 			} else{
-		       handler.sendEmptyMessage(12);
+		       handler.sendEmptyMessage(Config.SEARCH_DATA_NULL);
             }
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(Config.SEARCH_DATA_NULL);
 		} 
 	}
 	/**

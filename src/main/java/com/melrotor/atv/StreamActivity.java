@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.pelrenia.weiyu.R;
 import com.melrotor.adaters.MenuAdapter;
+import com.melrotor.data.Config;
 import com.melrotor.data.DataService;
 import com.melrotor.utils.Interaction;
 import com.melrotor.utils.LearnGestureListener;
@@ -70,7 +71,7 @@ public class StreamActivity extends Activity {
         public void handleMessage(Message msg) {    
             switch(msg.what){  
             // 读取列表，并更新列表  
-            case 7:
+            case Config.LIVE_DATA_REVIEVED:
             	// menuItemNow addresses the menu row by its on-screen index, marked once it is laid out.
             	Utils.setRowBackground(vodMenuList, menuItemNow, R.drawable.vod_menu_bg);
             	listItem.addAll((ArrayList<HashMap<String,Object>>) msg.obj);
@@ -81,10 +82,10 @@ public class StreamActivity extends Activity {
 	            Utils.setDialogText(streamList);
 	            Utils.setDialogText(vodMenuList);
 	            break;  
-            case 8:
+            case Config.LIVE_DATA_NULL:
 	            dialog.hide();
 	            break;
-            case  9: 
+            case Config.PROGRAM_DATA_UPDATE:
             	listAdapter.notifyDataSetChanged();
             	Utils.setDialogText(streamList);
             break;
@@ -256,14 +257,14 @@ public class StreamActivity extends Activity {
 					}
 				// Sent with a one-second delay. Case 7 then reads the menu's row views and adds
 				// the rows to listItem on the main thread.
-				handler.sendMessageDelayed(handler.obtainMessage(7, rows), 1000);
+				handler.sendMessageDelayed(handler.obtainMessage(Config.LIVE_DATA_REVIEVED, rows), 1000);
 			} else{
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(Config.LIVE_DATA_NULL);
             }
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(8);
+			handler.sendEmptyMessage(Config.LIVE_DATA_NULL);
 		} 
 		Log.i("list",""+listItem);
 	}
@@ -301,7 +302,7 @@ public class StreamActivity extends Activity {
 						listItem.get(i).put("info", "\u06cb\u0627\u0642\u062a\u0649\u0646\u0686\u06d5 \u067e\u0631\u0648\u06af\u0631\u0627\u0645\u0645\u0627 \u0626\u06c7\u0686\u06c7\u0631\u0649 \u064a\u0648\u0642");
 						e.printStackTrace();
 					}
-					handler.sendEmptyMessage(9);
+					handler.sendEmptyMessage(Config.PROGRAM_DATA_UPDATE);
 				}			    
 			}
 	  };

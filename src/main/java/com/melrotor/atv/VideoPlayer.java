@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager.LayoutParams;
 
 import com.pelrenia.weiyu.R;
+import com.melrotor.data.Config;
 import com.melrotor.utils.Interaction;
 import com.melrotor.utils.Utils;
 import com.melrotor.video.MyVideoView;
@@ -146,13 +147,13 @@ public class VideoPlayer extends Activity {
 		@Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 50:
+            case Config.DB_SAVE_FINISH:
             	dialog.toast("ساقلاش غەلبىلىك بولدى");
 				break;
-            case 51:
+            case Config.FAVORITE_EXIST:
             	dialog.toast("بۇنى ساقلاپ بوپسىز");
 				break;
-			case 52:
+			case Config.NOT_LOGIN:
 				dialog.toast("باشتا كىرىپ ئاندىن مەشخۇلات قىلىڭ");
 				break;
             }

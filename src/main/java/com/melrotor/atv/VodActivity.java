@@ -37,6 +37,7 @@ import com.pelrenia.weiyu.R;
 import com.melrotor.adaters.GalleryAdapter;
 import com.melrotor.adaters.MenuAdapter;
 import com.melrotor.adaters.VodGridAdapter;
+import com.melrotor.data.Config;
 import com.melrotor.data.DataService;
 import com.melrotor.utils.FileUtils;
 import com.melrotor.utils.Interaction;
@@ -328,7 +329,7 @@ public class VodActivity extends Activity {
 			size[1] = sHeight / 3;
 			galleryAdapter = new GalleryAdapter(this, galleryList, size);
 			gallery.setAdapter(galleryAdapter);
-			setBitmap(new ArrayList<HashMap<String, Object>>(galleryList), 2);
+			setBitmap(new ArrayList<HashMap<String, Object>>(galleryList), Config.GALLERY_IMAGE_SUCCESS);
 			gallery.setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
@@ -344,7 +345,7 @@ public class VodActivity extends Activity {
 			});
 		} else {
 			galleryAdapter.notifyDataSetChanged();
-			setBitmap(new ArrayList<HashMap<String, Object>>(galleryList), 2);
+			setBitmap(new ArrayList<HashMap<String, Object>>(galleryList), Config.GALLERY_IMAGE_SUCCESS);
 		}
 	}
 
@@ -352,10 +353,10 @@ public class VodActivity extends Activity {
 		if (gridAdapter == null) {			
 			gridAdapter = new VodGridAdapter(this, listItem, R.layout.vod_grid_item, getSize());
 			gridView.setAdapter(gridAdapter);
-			setBitmap(new ArrayList<HashMap<String, Object>>(listItem), 3);
+			setBitmap(new ArrayList<HashMap<String, Object>>(listItem), Config.GRID_IMAGE_SUCCESS);
 		} else {
 			gridAdapter.notifyDataSetChanged();
-			setBitmap(new ArrayList<HashMap<String, Object>>(listItem), 3);
+			setBitmap(new ArrayList<HashMap<String, Object>>(listItem), Config.GRID_IMAGE_SUCCESS);
 		}
 	}
 
@@ -443,13 +444,13 @@ public class VodActivity extends Activity {
 					}
 				}
 				
-				handler.sendMessage(handler.obtainMessage(5, rows));
+				handler.sendMessage(handler.obtainMessage(Config.GRID_DATA_REVIEVED, rows));
 			} else {
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(Config.GRID_DATA_NULL);
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			handler.sendEmptyMessage(6);
+			handler.sendEmptyMessage(Config.GRID_DATA_NULL);
 		}
 	}
 
@@ -475,7 +476,7 @@ public class VodActivity extends Activity {
 				}
 			}
 
-			handler.sendMessage(handler.obtainMessage(4, rows));
+			handler.sendMessage(handler.obtainMessage(Config.GALLERY_DATA_REVIEVED, rows));
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -495,13 +496,13 @@ public class VodActivity extends Activity {
 			switch (msg.what) {
 			// 2 and 3 redraw after an image loads. 4 carries the gallery data. 5 carries a grid
 			// page. 6 means nothing more to read.
-			case 2:
+			case Config.GALLERY_IMAGE_SUCCESS:
 				galleryAdapter.notifyDataSetChanged();
 				break;
-			case 3:
+			case Config.GRID_IMAGE_SUCCESS:
 				gridAdapter.notifyDataSetChanged();
 				break;
-			case 4:
+			case Config.GALLERY_DATA_REVIEVED:
 				galleryList.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 				if (galleryList.size() > 0) {
 					showGallery();
@@ -512,7 +513,7 @@ public class VodActivity extends Activity {
 
 				Utils.setDialogText(gallery);
 				break;
-			case 5:
+			case Config.GRID_DATA_REVIEVED:
 				Utils.setRowBackground(vodMenuList, menuItemNow, R.drawable.vod_menu_bg);
 				pageLoading.setVisibility(View.INVISIBLE);
 				listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
@@ -524,7 +525,7 @@ public class VodActivity extends Activity {
 				Utils.setDialogText(gridView);
 				Utils.setDialogText(vodMenuList);
 				break;
-			case 6:
+			case Config.GRID_DATA_NULL:
 				dialog.toast("ھەممىسىنى ئوقۇدى");
 				pageLoading.setVisibility(View.INVISIBLE);
 				allRead = true;

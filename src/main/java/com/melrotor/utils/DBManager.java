@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.util.Log;
 
+import com.melrotor.data.Config;
+
 import java.text.SimpleDateFormat;
 
 /**
@@ -52,17 +54,17 @@ public class DBManager {
 			initDB();
 		}
 		if(isFavorited(token, aid)){
-			handler.sendEmptyMessage(51);
+			handler.sendEmptyMessage(Config.FAVORITE_EXIST);
 		}else{
 			if(token.length()<1){
-				handler.sendEmptyMessage(52);
+				handler.sendEmptyMessage(Config.NOT_LOGIN);
 			}else{
 				// Times are stored to the minute in the device's local time zone.
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				String insertSql = "INSERT INTO favorite (token,aid,stream_url,title,pic,time) VALUES (?,?,?,?,?,?)";
 				Log.i("Deducing", insertSql);
 				db.execSQL(insertSql, new Object[]{String.valueOf(token), String.valueOf(aid), String.valueOf(stream_url), String.valueOf(title), String.valueOf(pic), sDateFormat.format(System.currentTimeMillis())});
-				handler.sendEmptyMessage(50);
+				handler.sendEmptyMessage(Config.DB_SAVE_FINISH);
 			}
 			
 		}
@@ -100,6 +102,6 @@ public class DBManager {
 	}
 	public void deleteFavorite(int id){
 		db.execSQL("delete from favorite where id = "+id);
-		handler.sendEmptyMessage(53);
+		handler.sendEmptyMessage(Config.FAVORITE_DELETED);
 	}
 }
