@@ -35,8 +35,8 @@ public class EditInfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_info);
-		// Mode 0 is Context.MODE_PRIVATE. The same user_info file also holds the token.
-		userInfo = getSharedPreferences("user_info", 0);
+		// The same user_info file also holds the token.
+		userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		rName = (EditText) findViewById(R.id.rName);
 		rAge = (EditText) findViewById(R.id.rAge);
 		rGender = (EditText) findViewById(R.id.rGender);

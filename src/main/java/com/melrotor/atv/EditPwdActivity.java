@@ -36,7 +36,7 @@ public class EditPwdActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_pwd);
-		userInfo = this.getSharedPreferences("user_info", this.MODE_PRIVATE);
+		userInfo = this.getSharedPreferences("user_info", MODE_PRIVATE);
 
 		pwd0 = (EditText)findViewById(R.id.rPwd0);
 		pwd1 = (EditText)findViewById(R.id.rPwd1);

@@ -137,7 +137,7 @@ public class FavoriteActivity extends Activity {
 	
 	public void getData(int pageNumber){
 		page = pageNumber;
-		SharedPreferences userInfo = this.getSharedPreferences("user_info",this.MODE_PRIVATE);
+		SharedPreferences userInfo = this.getSharedPreferences("user_info", MODE_PRIVATE);
 		String token = userInfo.getString("token", "");
 		
 		Cursor c = new DBManager(FavoriteActivity.this, null).getFavorite(pageNumber,15,token);

@@ -68,7 +68,7 @@ public class HomeActivity extends Activity {
 		face = Typeface.createFromAsset(home.getAssets(),"fonts/AlpidaUniSys.ttf");
 		//创建手势识别器，LearnGestureListener把手势通过handler发送
 		this.mGestureDetector = new GestureDetector(this, new LearnGestureListener(handler));
-		SharedPreferences settings = this.getSharedPreferences("user_info", 0);
+		SharedPreferences settings = this.getSharedPreferences("user_info", MODE_PRIVATE);
 		String isFirstRunFlag = settings.getString("isFirstRunFlag", "");
 		// This must run before init(), because init() builds the menu from isLogin.
 		this.checkUserLogin();
@@ -92,7 +92,7 @@ public class HomeActivity extends Activity {
 		menuAdapter.notifyDataSetChanged();
 	}
 	public void checkUserLogin(){
-		SharedPreferences settings = this.getSharedPreferences("user_info", 0);
+		SharedPreferences settings = this.getSharedPreferences("user_info", MODE_PRIVATE);
 		String tempStr = settings.getString("token", "");
 		String isWeiboLoginStr = settings.getString("weibo", "");
 		// A token counts as logged in only when it is longer than 2 characters, so an empty value
@@ -207,7 +207,7 @@ public class HomeActivity extends Activity {
             	// This clears the stored login fields. setMenuList then rereads the empty token,
             	// sets isLogin false and rebuilds the menu as logged out.
             	case 8:
-            		settings = HomeActivity.this.getSharedPreferences("user_info", 0);
+            		settings = HomeActivity.this.getSharedPreferences("user_info", MODE_PRIVATE);
             		settings.edit().putString("name", "").commit();
     				settings.edit().putString("email", "").commit();
     				settings.edit().putString("token", "").commit();

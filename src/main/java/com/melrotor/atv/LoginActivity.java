@@ -38,7 +38,7 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		userInfo = getSharedPreferences("user_info", 0);
+		userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
 		phone = (EditText) findViewById(R.id.phone);
 		pwd = (EditText) findViewById(R.id.pwd);
 		submitBtn = (Button) findViewById(R.id.submitBtn);

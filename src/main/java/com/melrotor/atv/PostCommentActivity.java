@@ -61,7 +61,7 @@ public class PostCommentActivity extends Activity {
 			dialog.toast("باشتا ئىنكاسىڭىزنى يېزىڭ");
 			return;
 		}
-		final String name = getSharedPreferences("user_info", 0).getString("name", "");
+		final String name = getSharedPreferences("user_info", MODE_PRIVATE).getString("name", "");
 		new Thread() {
 			public void run() {
 				Looper.prepare();

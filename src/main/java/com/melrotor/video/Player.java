@@ -606,7 +606,7 @@ public class Player{
 				public void onClick(View v) {
 					switch (v.getId()) {
 					case R.id.btn1:
-						String token=VideoPlayer.v.getSharedPreferences("user_info", 0).getString("token", "");
+						String token=VideoPlayer.v.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("token", "");
 						db.addFavorite(token,VideoPlayer.v.aid,VideoPlayer.v.streamUrl,VideoPlayer.v.title,VideoPlayer.v.pic);
 						break;
 					case R.id.btn2:
