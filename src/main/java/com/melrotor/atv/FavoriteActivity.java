@@ -73,7 +73,7 @@ public class FavoriteActivity extends Activity {
 		editBtn = (RelativeLayout) findViewById(R.id.editBtn);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeActivity();
 			}
 		});
@@ -101,7 +101,7 @@ public class FavoriteActivity extends Activity {
 		favoriteList.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView v, int arg1) {
+			public void onScrollStateChanged(AbsListView v, int scrollState) {
 				if (v.getLastVisiblePosition() == v.getCount() - 1) {
 					pageLoading.setVisibility(View.VISIBLE);
 					if(pageAble){
@@ -110,7 +110,7 @@ public class FavoriteActivity extends Activity {
 				}
 			}
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				
 			}
 		});

@@ -172,10 +172,10 @@ public class HomeActivity extends Activity {
             	// The switch uses the stored "id" rather than position, because the rows in
             	// menuList change with the login state. For example, position 0 is id 0 when
             	// logged in and id 1 when not.
-            	int aid = Integer.parseInt(menuList.get(position).get("id").toString());
+            	int menuId = Integer.parseInt(menuList.get(position).get("id").toString());
             	Intent it;
             	SharedPreferences settings;
-            	switch(aid){
+            	switch(menuId){
             	case 0:
             		it = new Intent(HomeActivity.this,FavoriteActivity.class);
 	            	startActivity(it); 
@@ -252,12 +252,12 @@ public class HomeActivity extends Activity {
 		TranslateAnimation ta = new TranslateAnimation(start, end, 0, 0);
 		ta.setDuration(500); 
 		ta.setAnimationListener(new AnimationListener(){
-			public void onAnimationEnd(Animation arg0){ 
+			public void onAnimationEnd(Animation animation){ 
 				homeCateBox.clearAnimation(); 
 				homeCateBox.layout(translate, homeCateBox.getTop(), translate+homeCateBox.getWidth(), homeCateBox.getBottom());
 			}
-			public void onAnimationRepeat(Animation arg0) {} 
-			public void onAnimationStart(Animation arg0) {} 
+			public void onAnimationRepeat(Animation animation) {} 
+			public void onAnimationStart(Animation animation) {} 
 		}); 
 		homeCateBox.startAnimation(ta); 
 	}

@@ -112,7 +112,7 @@ public class SearchActivity extends Activity {
 		backBtn = (RelativeLayout)findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeActivity();
 			}});
 		listAdapter = new SearchAdapter(this, listItem,new int[]{100,100});
@@ -135,12 +135,12 @@ public class SearchActivity extends Activity {
 		searchList.setOnScrollListener(new OnScrollListener(){
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2,
-					int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
+					int totalItemCount) {
 			}
 			
 			@Override
-			public void onScrollStateChanged(AbsListView v, int arg1){
+			public void onScrollStateChanged(AbsListView v, int scrollState){
 				// 滚动到最后一项时加载下一页
 				if(v.getLastVisiblePosition() == v.getCount()-1){
 					pageLoading.setVisibility(android.view.View.VISIBLE);
@@ -152,7 +152,7 @@ public class SearchActivity extends Activity {
 		
 		searchBtn.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A new search drops earlier results so page 1 is not appended after them.
 				listItem.clear();
 				goSearch(1);

@@ -166,9 +166,9 @@ public class VodActivity extends Activity {
 				R.layout.vod_menu_list_item);
 		vodMenuList.setAdapter(menuAdapter);
 		vodMenuList.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				setMenuSelect(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				setMenuSelect(position);
 			}
 		});
 

@@ -126,7 +126,7 @@ public class WebActivity extends Activity {
 
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				closeActivity();
 			}
 		});

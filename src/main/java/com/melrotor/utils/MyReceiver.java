@@ -101,8 +101,8 @@ public class MyReceiver {
 			MD5Encode encode = new MD5Encode();
 			// The JSON text and the MD5 of applicationKey go to Entrycode. Its result is
 			// Base64-encoded into the "parameter" pair.
-			String md5Code = encode.Entrycode(paramsJSON.toString(), MD5Encode.MD5(paramsJSON.getString("applicationKey")));
-			parameters.add(new BasicNameValuePair("parameter", getBase64(md5Code)));
+			String cipherText = encode.Entrycode(paramsJSON.toString(), MD5Encode.MD5(paramsJSON.getString("applicationKey")));
+			parameters.add(new BasicNameValuePair("parameter", getBase64(cipherText)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

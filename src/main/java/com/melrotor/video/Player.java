@@ -238,8 +238,8 @@ public class Player{
 							// This reads the current volume. If it is 0, the level from the last
 							// drag is restored (vPercent stays 0 until the first drag); otherwise
 							// the stream is muted.
-							int max = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-							if(max==0){
+							int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+							if(volume==0){
 								setVoice(vPercent);
 							}else{
 								setVoice(0);
@@ -385,8 +385,8 @@ public class Player{
 				case MotionEvent.ACTION_UP:
 					long d=Video.video.duration;
 					
-					int second=(int) (d*playPercent/100);
-					Video.video.videoView.seekTo(second);
+					int position=(int) (d*playPercent/100);
+					Video.video.videoView.seekTo(position);
 					// A paused video stays paused at its new place.
 					if(!Video.video.paused){
 						Video.video.videoView.start();
