@@ -86,7 +86,6 @@ public class Category {
 	public void setData(JSONArray data) {
 
 		JSONArray list;
-		FileUtils fu = new FileUtils();
 		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 		try {
 			// A JSON error at this level drops the whole load. A bad entry only skips that one

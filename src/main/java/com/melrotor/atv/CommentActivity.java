@@ -47,7 +47,6 @@ public class CommentActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View v;
 		setContentView(R.layout.activity_comment);
 		c = this;
 		// The archive id and title come from the instance in VideoPlayer.v, so that player must
@@ -55,8 +54,7 @@ public class CommentActivity extends Activity {
 		archiveId = VideoPlayer.v.aid;
 		archiveTitleText = VideoPlayer.v.title;
 		initUI();
-		v = getWindow().getDecorView();
-		Utils.setDialogText(v);
+		Utils.setDialogText(getWindow().getDecorView());
 	}
 
 	public void initUI() {

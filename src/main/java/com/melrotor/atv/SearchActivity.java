@@ -190,7 +190,7 @@ public class SearchActivity extends Activity {
 	public void setData(JSONArray data){
 		ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
 		try {
-			 	JSONArray  list = (data.getJSONObject(0)).getJSONArray("archiveList");
+			 	JSONArray  list = data.getJSONObject(0).getJSONArray("archiveList");
 			 	if(list.length()>0){
 				for(int i=0;i<list.length();i++){
 					// An entry missing any field is skipped on its own, and the rest of the page
@@ -207,7 +207,7 @@ public class SearchActivity extends Activity {
 						// "date" is in seconds and DateFormat takes milliseconds. The value is
 						// widened to long before the multiply, because 1,700,000,000 × 1000 would
 						// overflow an int.
-						long time = (long)archive.getInt("date");
+						long time = archive.getInt("date");
 						map.put("time",DateFormat.format("yyyy-MM-dd HH:mm", time*1000).toString());
 						rows.add(map);	
 					} catch (JSONException e) {

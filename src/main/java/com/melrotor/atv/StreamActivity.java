@@ -221,7 +221,7 @@ public class StreamActivity extends Activity {
 	public void setData(JSONArray data){
 		ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
 		try {
-		 	JSONArray  list = (data.getJSONObject(0)).getJSONArray("archiveList");
+		 	JSONArray  list = data.getJSONObject(0).getJSONArray("archiveList");
 		 	if(list.length()>0){
 				for(int i=0;i<list.length();i++){
 					try {
@@ -242,7 +242,6 @@ public class StreamActivity extends Activity {
 						 // listed.
 						 try{
 								JSONObject androidStreamUrl = streamInfo.getJSONObject("pc");
-								androidStreamUrl.names();
 								if(androidStreamUrl.names().length()>0){
 									map.put("streamUrl",androidStreamUrl.getString("800k"));
 									Log.i("address", ""+androidStreamUrl.getString("800k"));
@@ -290,7 +289,7 @@ public class StreamActivity extends Activity {
 					int id = Integer.parseInt(listItem.get(i).get("id").toString());
 				    JSONArray data = ds.getProgramList(id);
 					try {
-						JSONArray programList =((data.getJSONObject(0))).getJSONArray("programList");
+						JSONArray programList =data.getJSONObject(0).getJSONArray("programList");
 						if(programList.length()==0){
 							listItem.get(i).put("info", "\u06cb\u0627\u0642\u062a\u0649\u0646\u0686\u06d5 \u067e\u0631\u0648\u06af\u0631\u0627\u0645\u0645\u0627 \u0626\u06c7\u0686\u06c7\u0631\u0649 \u064a\u0648\u0642");
 						}else{
@@ -322,7 +321,7 @@ public class StreamActivity extends Activity {
 			if(now>start&&now<end){
 				info[0]=data.getJSONObject(i).getString("program");
 				SimpleDateFormat sDateFormat  = new SimpleDateFormat("HH:mm");
-				info[1]= sDateFormat.format((long)start*1000) +"-"+sDateFormat.format((long)end*1000);
+				info[1]= sDateFormat.format(start*1000) +"-"+sDateFormat.format(end*1000);
 			}
 		}
 		// No current program gives the fixed text and an empty time.

@@ -126,8 +126,7 @@ public class VodActivity extends Activity {
 	 * any other type a new VodActivity, then this one finishes.
 	 */
 	public void setMenuSelect(int id) {
-		if (id == this.menuItemNow) {
-		} else {
+		if (id != this.menuItemNow) {
 			Intent intent;
 			if (Integer.parseInt(menuList.get(id).get("type").toString()) == 2) {
 				intent = new Intent(VodActivity.this, WebActivity.class);
@@ -263,7 +262,6 @@ public class VodActivity extends Activity {
 				intent.putExtra("title", galleryList.get(p).get("title")
 						.toString());
 				intent.putExtra("pic", galleryList.get(p).get("headPic").toString());
-				galleryList.get(p).get("headPic").toString();
 				startActivity(intent);
 			}
 		});
@@ -370,7 +368,7 @@ public class VodActivity extends Activity {
 			public void run() {
 				for (int i = 0; i < list.size(); i++) {
 					String img_url = (String) list.get(i).get("headPic");
-					String fileName = (String) list.get(i).get("id") + ".jpg";
+					String fileName = list.get(i).get("id") + ".jpg";
 					FileUtils fu = new FileUtils();
 					if (!fu.isFileExist("huyuwang/temp/" + fileName)) {
 						try {

@@ -98,9 +98,7 @@ public class FileUtils {
 	 * parts, so "a/b/" gives "b".
 	 */
 	public String getFileName(String url){
-		String bg = url;
-		String[] ary = bg.split("\\/");
-        String filename = ary[ary.length-1];
-        return filename;
+		String[] ary = url.split("\\/");
+        return ary[ary.length-1];
 	}
 }

@@ -53,14 +53,14 @@ public class MyReceiver {
 		parameters = new ArrayList<NameValuePair>();  
 	    paramsJSON = new JSONObject();  
 	    infJSON = new JSONArray();
-	    paramsString = new String("");
+	    paramsString = "";
 	    getParamsString = null;
 	    connectionState = STATE_UNINITIALIZED;
 	}
 	public void cleanParams(){
 		parameters = new ArrayList<NameValuePair>();  
 	    paramsJSON = new JSONObject();  
-	    paramsString = new String("");
+	    paramsString = "";
 	    infJSON = new JSONArray();
 	    getParamsString = null;
 	    connectionState = STATE_UNINITIALIZED;

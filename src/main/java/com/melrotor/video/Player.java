@@ -298,14 +298,14 @@ public class Player{
 			long total=Video.video.duration;
 			long cur=Video.video.curPosition;
 			
-			Object formatType = "mm:ss";
+			String formatType = "mm:ss";
 			// From one hour (3600000 ms) an hours field is added, so 3725000 ms shows as
 			// 01:02:05.
 			if(total>=3600000){
 				formatType="HH:mm:ss";
 			}
 			
-			SimpleDateFormat formatter = new SimpleDateFormat (formatType.toString());
+			SimpleDateFormat formatter = new SimpleDateFormat(formatType);
 			// durations, not wall-clock times: format without the local offset
 			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String hmsTotal = formatter.format(total);

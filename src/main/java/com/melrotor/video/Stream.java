@@ -94,8 +94,7 @@ public class Stream {
 				VideoPlayer.v.finish();
 			}
 		});
-		if(!LibsChecker.checkVitamioLibs(VideoPlayer.v)){
-		}
+		LibsChecker.checkVitamioLibs(VideoPlayer.v);
 	}
 
 	public void play(String url) {
@@ -173,7 +172,7 @@ public class Stream {
 
 	public void start() {
 		videoView.start();
-		duration = (int) videoView.getDuration();
+		duration = videoView.getDuration();
 		isPlaying = true;
 		paused = false;
 		Player.player.ctrlBar.proStart();
